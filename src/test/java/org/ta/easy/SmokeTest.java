@@ -1,0 +1,20 @@
+package org.ta.easy;
+
+import static org.junit.Assert.assertEquals;
+
+import org.robolectric.RuntimeEnvironment;
+import android.content.Context;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SmokeTest {
+    @Test
+    public void resources() {
+        Context c = RuntimeEnvironment.getApplication();
+        assertEquals("km", c.getString(R.string.measure_global));
+    }
+}
