@@ -1,0 +1,30 @@
+package org.ta.easy.favaddclass;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class Coords {
+    @Expose
+    @SerializedName("lat")
+    private double lat;
+
+    @Expose
+    @SerializedName("lng")
+    private double lng;
+
+    public double getLat() {
+        return lat;
+    }
+
+    public void setLat(double lat) {
+        this.lat = lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+
+    public void setLng(double lng) {
+        this.lng = lng;
+    }
+}

@@ -1,0 +1,4 @@
+package org.ta.easy.instances;
+
+public class ModelPoint {
+}
