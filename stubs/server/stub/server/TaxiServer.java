@@ -58,6 +58,8 @@ public class TaxiServer {
     private final List<Params> log = new ArrayList<>();
     private final Map<String, Map<String, Object>> clients = new HashMap<>();
     private JsonObject data;
+    /** While set, every connection is closed unanswered, as if the server could not be reached. */
+    public volatile boolean offline;
 
     public static synchronized TaxiServer start() {
         if (instance == null) {
@@ -85,6 +87,7 @@ public class TaxiServer {
         }
         log.clear();
         clients.clear();
+        offline = false;
     }
 
     public synchronized JsonObject data() {
@@ -179,6 +182,10 @@ public class TaxiServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        if (offline) {
+            ex.close();
+            return;
+        }
         int code = 200;
         JsonObject answer;
         try {
