@@ -1,0 +1,42 @@
+// Stand-in for Google Maps SDK's Marker: a marker kept in its map's marker list until removed.
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Marker {
+    private final List<Marker> owner;
+    private final String title;
+    private LatLng position;
+    private Object tag;
+
+    /** Made by GoogleMap.addMarker, which passes its live marker list. */
+    public Marker(List<Marker> owner, MarkerOptions options) {
+        this.owner = owner;
+        this.position = options.getPosition();
+        this.title = options.getTitle();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void remove() {
+        owner.remove(this);
+    }
+}
