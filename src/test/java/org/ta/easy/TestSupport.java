@@ -12,11 +12,13 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.ta.easy.activity.menu.ActivityTaxiServiceList;
 import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.Order;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.instances.TaxiServiceTariffs;
+import org.ta.easy.utils.base.BaseHelper;
 
 import stub.server.TaxiServer;
 
@@ -63,6 +65,15 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The client's profile for the current service, stored as the profile screen stores it. */
+    public static void customer(String name, String phone) {
+        Customer customer = new Customer();
+        customer.setName(name);
+        customer.setPhone(phone);
+        new BaseHelper(RuntimeEnvironment.getApplication()).saveCustomer(TaxiService.getInstance().getId(), customer);
+        Customer.getInstance().set(customer);
     }
 
     /** Chooses the service in the service list, as a user on a first start does. */
