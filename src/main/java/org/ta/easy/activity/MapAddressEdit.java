@@ -1,0 +1,14 @@
+package org.ta.easy.activity;
+
+public class MapAddressEdit extends BaseActivity {
+
+    @Override
+    public int setResourceLayout() {
+        return 0;
+    }
+
+    @Override
+    public boolean setDisplayHomeAsUpEnabled() {
+        return true;
+    }
+}

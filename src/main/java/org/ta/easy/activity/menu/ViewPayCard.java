@@ -1,0 +1,16 @@
+package org.ta.easy.activity.menu;
+
+import org.ta.easy.activity.BaseActivity;
+
+public class ViewPayCard extends BaseActivity {
+
+    @Override
+    public int setResourceLayout() {
+        return 0;
+    }
+
+    @Override
+    public boolean setDisplayHomeAsUpEnabled() {
+        return true;
+    }
+}
