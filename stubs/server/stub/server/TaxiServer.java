@@ -48,6 +48,7 @@ public class TaxiServer {
     private static final Map<String, Command> COMMANDS = new HashMap<>();
     static {
         COMMANDS.put("get_settings", TaxiServer::getSettings);
+        COMMANDS.put("get_bonus", BonusCommands::getBonus);
     }
 
     private static final List<String> SERVER_ONLY = Arrays.asList("radius_km", "api", "settings", "info", "tariffs");
@@ -202,6 +203,8 @@ public class TaxiServer {
             String path = ex.getRequestURI().getPath();
             if (path.equals("/taxi_list/list_sample.php")) {
                 answer = taxiList(p);
+            } else if (path.equals("/taxi/bonus/")) {
+                answer = BonusCommands.promo(this, p);
             } else if (path.equals("/taxi/client_app/get_taxi_light.php")) {
                 answer = command(p);
                 if (answer == null) {
