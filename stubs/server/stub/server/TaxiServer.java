@@ -48,6 +48,10 @@ public class TaxiServer {
     private static final Map<String, Command> COMMANDS = new HashMap<>();
     static {
         COMMANDS.put("get_settings", TaxiServer::getSettings);
+        COMMANDS.put("map_reverse_geocode_v2", MapCommands::reverseGeocode);
+        COMMANDS.put("get_top_addresses", MapCommands::topAddresses);
+        COMMANDS.put("get_favorite_addresses", MapCommands::favorites);
+        COMMANDS.put("get_cards", MapCommands::cards);
     }
 
     private static final List<String> SERVER_ONLY = Arrays.asList("radius_km", "api", "settings", "info", "tariffs");

@@ -486,17 +486,17 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 CustomViewHelper viewHelper = new CustomViewHelper(this);
                 viewHelper.showOurPrivacy(this, htmlPrivacy, settings.edit());
             }
-            // The welcome message is shown when "infoShow" is absent or false. Then "infoShow" is
+            // A welcome text is shown when "infoShow" is absent or false. Then "infoShow" is
             // set to true, so it appears on at most one start.
             if (settings.contains("infoShow")) {
                 if (!settings.getBoolean("infoShow", false)) {
-                    if (info.isWelcomeEmpty()) {
+                    if (!info.isWelcomeEmpty()) {
                         CustomViewHelper viewHelper = new CustomViewHelper(this);
                         viewHelper.showWelcomeMessage(info);
                     }
                 }
             } else {
-                if (info.isWelcomeEmpty()) {
+                if (!info.isWelcomeEmpty()) {
                     CustomViewHelper viewHelper = new CustomViewHelper(this);
                     viewHelper.showWelcomeMessage(info);
                 }
