@@ -49,6 +49,10 @@ public class TaxiServer {
     static {
         COMMANDS.put("get_settings", TaxiServer::getSettings);
         COMMANDS.put("get_bonus", BonusCommands::getBonus);
+        COMMANDS.put("map_reverse_geocode_v2", MapCommands::reverseGeocode);
+        COMMANDS.put("get_top_addresses", MapCommands::topAddresses);
+        COMMANDS.put("get_favorite_addresses", MapCommands::favorites);
+        COMMANDS.put("get_cards", MapCommands::cards);
     }
 
     private static final List<String> SERVER_ONLY = Arrays.asList("radius_km", "api", "settings", "info", "tariffs");
