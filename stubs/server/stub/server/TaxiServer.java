@@ -48,6 +48,11 @@ public class TaxiServer {
     private static final Map<String, Command> COMMANDS = new HashMap<>();
     static {
         COMMANDS.put("get_settings", TaxiServer::getSettings);
+        COMMANDS.put("create_order", OrderCommands::createOrder);
+        COMMANDS.put("new_order", OrderCommands::newOrder);
+        COMMANDS.put("calculate_cost", OrderCommands::calculateCost);
+        COMMANDS.put("get_free_cars", OrderCommands::freeCars);
+        COMMANDS.put("confirm_order", OrderCommands::confirmOrder);
     }
 
     private static final List<String> SERVER_ONLY = Arrays.asList("radius_km", "api", "settings", "info", "tariffs");

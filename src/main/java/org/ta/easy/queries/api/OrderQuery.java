@@ -327,10 +327,8 @@ public class OrderQuery extends OkAsyncQuery {
                                                 id_order = Integer.parseInt(idorder);
                                             if (mOrderListener != null)
                                                 mOrderListener.onSuccess(id_order);
-                                        } else {
-                                            if (mOrderListener != null) {
-                                                // a failed creation is not reported to the listener here
-                                            }
+                                        } else if (mOrderListener != null && finalJo2.optInt("status", -1) != 2) {
+                                            mOrderListener.onError(ServerFails.getWhichOne(finalJo2.optInt("error", 0)));
                                         }
                                     }
                                 });
@@ -353,12 +351,15 @@ public class OrderQuery extends OkAsyncQuery {
                         mOrderListener.onError(ServerFails.HTTP_TIMEOUT);
                 }
 
-                // Transport failures on the POST path are swallowed, so the create listener gets
-                // no callback at all.
                 @Override
                 public void onFailure(String value) {
-
-
+                    if (mOrderListener != null) {
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            public void run() {
+                                mOrderListener.onError(ServerFails.HTTP_OTHER);
+                            }
+                        });
+                    }
                 }
             });
 
