@@ -53,6 +53,11 @@ public class TaxiServer {
         COMMANDS.put("get_top_addresses", MapCommands::topAddresses);
         COMMANDS.put("get_favorite_addresses", MapCommands::favorites);
         COMMANDS.put("get_cards", MapCommands::cards);
+        COMMANDS.put("create_order", OrderCommands::createOrder);
+        COMMANDS.put("new_order", OrderCommands::newOrder);
+        COMMANDS.put("calculate_cost", OrderCommands::calculateCost);
+        COMMANDS.put("get_free_cars", OrderCommands::freeCars);
+        COMMANDS.put("confirm_order", OrderCommands::confirmOrder);
     }
 
     private static final List<String> SERVER_ONLY = Arrays.asList("radius_km", "api", "settings", "info", "tariffs");
