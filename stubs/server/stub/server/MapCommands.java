@@ -17,9 +17,18 @@ public final class MapCommands {
     private MapCommands() {
     }
 
-    /** The nearest known address within 300 m; farther, a place with an empty main and no geocode. */
+    /** The nearest known address; farther than 300 m, a place with an empty main and no geocode. */
     static Object reverseGeocode(TaxiServer server, TaxiServer.Params p) {
-        double lat = p.num("lat", 0), lng = p.num("lng", 0), best = NEAR_KM;
+        JsonObject found = nearest(server, p.num("lat", 0), p.num("lng", 0));
+        if (found != null) return found;
+        JsonObject none = new JsonObject();
+        for (String key : new String[]{"main", "secondary", "place_id"}) none.addProperty(key, "");
+        return none;
+    }
+
+    /** The known address nearest to the point within 300 m, or null. */
+    static JsonObject nearest(TaxiServer server, double lat, double lng) {
+        double best = NEAR_KM;
         JsonObject found = null;
         for (JsonElement e : server.data().getAsJsonArray("addresses")) {
             JsonObject coords = e.getAsJsonObject().getAsJsonObject("geocode").getAsJsonObject("coords");
@@ -29,10 +38,7 @@ public final class MapCommands {
                 found = e.getAsJsonObject();
             }
         }
-        if (found != null) return found;
-        JsonObject none = new JsonObject();
-        for (String key : new String[]{"main", "secondary", "place_id"}) none.addProperty(key, "");
-        return none;
+        return found;
     }
 
     /** The client's destinations, most frequent first (ties in the order first seen). */

@@ -105,11 +105,9 @@ public final class OrderCommands {
         order.addProperty("advanced", p.str("advanced"));
         order.addProperty("paid", false);
         orders(server, phone).add(order);
-        Object destinations = server.client(phone).get("destinations");
-        if (destinations instanceof List) {
-            @SuppressWarnings("unchecked") List<Object> list = (List<Object>) destinations;
-            list.add(route.get(route.size() - 1));
-        }
+        JsonObject last = route.get(route.size() - 1);
+        JsonObject known = MapCommands.nearest(server, number(last.get("lat")), number(last.get("lng")));
+        if (known != null) MapCommands.addDestination(server, phone, known.get("place_id").getAsString());
         o.addProperty("status", 1);
         o.addProperty("id_order", String.valueOf(id));
         return o;
