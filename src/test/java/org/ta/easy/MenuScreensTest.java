@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.ta.easy.activity.MapAddressPickUp;
 import org.ta.easy.activity.menu.ActivityPromo;
 import org.ta.easy.activity.menu.BonusActivity;
 import org.ta.easy.activity.menu.Messages;
@@ -87,9 +90,11 @@ public class MenuScreensTest {
         assertEquals("+380509998877", stored.getPhone());
 
         TestSupport.freshProcess();
-        bonusText();
-        assertEquals("Bob", Customer.getInstance().getName());
-        assertEquals("+380509998877", server.lastRequest("get_bonus").str("phone"));
+        NavigationView drawer = Robolectric.buildActivity(MapAddressPickUp.class).setup().get().findViewById(R.id.navigation);
+        assertEquals("Bob", ((TextView) drawer.getHeaderView(0).findViewById(R.id.header_name)).getText().toString());
+        assertEquals("+380509998877", ((TextView) drawer.getHeaderView(0).findViewById(R.id.header_number_phone)).getText().toString());
+        waitFor(() -> server.lastRequest("get_cards") != null);
+        assertEquals("+380509998877", server.lastRequest("get_cards").str("phone"));
     }
 
     private static String promo(String code) {
