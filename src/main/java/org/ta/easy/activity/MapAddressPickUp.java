@@ -486,7 +486,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 CustomViewHelper viewHelper = new CustomViewHelper(this);
                 viewHelper.showOurPrivacy(this, htmlPrivacy, settings.edit());
             }
-            // A welcome text is shown when "infoShow" is absent or false. Then "infoShow" is
+            // The welcome message is shown when "infoShow" is absent or false. Then "infoShow" is
             // set to true, so it appears on at most one start.
             if (settings.contains("infoShow")) {
                 if (!settings.getBoolean("infoShow", false)) {
