@@ -106,7 +106,7 @@ public final class MapCommands {
         return (Map<String, Integer>) server.client(phone).computeIfAbsent("destinations", k -> new LinkedHashMap<String, Integer>());
     }
 
-    private static JsonArray list(TaxiServer server, String phone, String key) {
+    static JsonArray list(TaxiServer server, String phone, String key) {
         return (JsonArray) server.client(phone).computeIfAbsent(key, k -> new JsonArray());
     }
 }

@@ -30,7 +30,7 @@ public final class OrderCommands {
         }
     }
 
-    private static JsonObject find(TaxiServer server, String phone, String idOrder) {
+    static JsonObject find(TaxiServer server, String phone, String idOrder) {
         for (JsonObject o : orders(server, phone)) {
             if (o.get("id_order").getAsString().equals(idOrder)) return o;
         }
@@ -49,15 +49,19 @@ public final class OrderCommands {
         }
         JsonObject o = place(server, p, route, p.str("tariff"), p.get("tariff_add"));
         if (o.has("id_order") && p.num("pay_type", 0) == 2 && webPayment(server, p)) {
-            String id = o.get("id_order").getAsString();
-            JsonObject data = new JsonObject();
-            data.addProperty("url", "http://127.0.0.1/pay/page?order=" + id);
-            data.addProperty("method", "POST");
-            data.addProperty("body", "{\"id_payment\":\"p" + id + "\"}");
             o.addProperty("status", 2);
-            o.add("data", data);
+            o.add("data", webPayment(o.get("id_order").getAsString()));
         }
         return o;
+    }
+
+    /** The web payment page of an order: where and how to open it. */
+    static JsonObject webPayment(String idOrder) {
+        JsonObject data = new JsonObject();
+        data.addProperty("url", "http://127.0.0.1/pay/page?order=" + idOrder);
+        data.addProperty("method", "POST");
+        data.addProperty("body", "{\"id_payment\":\"p" + idOrder + "\"}");
+        return data;
     }
 
     private static boolean webPayment(TaxiServer server, TaxiServer.Params p) {

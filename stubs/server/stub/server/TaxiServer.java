@@ -58,6 +58,16 @@ public class TaxiServer {
         COMMANDS.put("calculate_cost", OrderCommands::calculateCost);
         COMMANDS.put("get_free_cars", OrderCommands::freeCars);
         COMMANDS.put("confirm_order", OrderCommands::confirmOrder);
+        COMMANDS.put("get_orders", PaymentCommands::orders);
+        COMMANDS.put("cancel_order", PaymentCommands::cancel);
+        COMMANDS.put("get_order_status", PaymentCommands::status);
+        COMMANDS.put("get_payment_token", PaymentCommands::token);
+        COMMANDS.put("set_default_card", PaymentCommands::setDefaultCard);
+        COMMANDS.put("delete_card", PaymentCommands::deleteCard);
+        COMMANDS.put("add_card", PaymentCommands::addCard);
+        COMMANDS.put("check_card", PaymentCommands::checkCard);
+        COMMANDS.put("pay_order", PaymentCommands::payOrder);
+        COMMANDS.put("rate_driver", PaymentCommands::rate);
     }
 
     private static final List<String> SERVER_ONLY = Arrays.asList("radius_km", "api", "settings", "info", "tariffs");
@@ -196,6 +206,10 @@ public class TaxiServer {
             ex.close();
             return;
         }
+        if (ex.getRequestURI().getPath().startsWith("/pay/")) {
+            reply(ex, 200, "text/html", "<button onclick='TaxiAdminWFP.closeActivity()'>Done</button>");
+            return;
+        }
         int code = 200;
         JsonObject answer;
         try {
@@ -229,8 +243,12 @@ public class TaxiServer {
             code = 500;
             answer = httpError(e.toString());
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply(ex, code, "application/json", answer.toString());
+    }
+
+    private static void reply(HttpExchange ex, int code, String type, String text) throws IOException {
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

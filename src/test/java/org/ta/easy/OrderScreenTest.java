@@ -176,7 +176,11 @@ public class OrderScreenTest {
 
     /** The web page's closeActivity, as its script calls it; returns the page's result. */
     static Intent pay(Intent intent) throws Exception {
-        Cr_WebActivity web = Robolectric.buildActivity(Cr_WebActivity.class, intent).setup().get();
+        return page(Cr_WebActivity.class, intent);
+    }
+
+    static Intent page(Class<? extends Activity> screen, Intent intent) throws Exception {
+        Activity web = Robolectric.buildActivity(screen, intent).setup().get();
         Object page = shadowOf((WebView) web.findViewById(R.id.wfp)).getJavascriptInterface("TaxiAdminWFP");
         Method close = page.getClass().getMethod("closeActivity");
         close.setAccessible(true);

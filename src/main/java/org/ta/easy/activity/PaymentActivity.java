@@ -317,6 +317,7 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
    // Leaving this screen clears the shared Order singleton, so any later screen must not rely on
    // its contents.
    Order.getInstance().cleanAll();
+   presenter.doStopChecker();
    super.onDestroy();
   }
 
