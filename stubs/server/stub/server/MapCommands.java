@@ -17,8 +17,12 @@ public final class MapCommands {
     private MapCommands() {
     }
 
-    /** The nearest known address; farther than 300 m, a place with an empty main and no geocode. */
+    /**
+     * The nearest known address (given a place_id: that place, its details); farther than 300 m, a
+     * place with an empty main and no geocode.
+     */
     static Object reverseGeocode(TaxiServer server, TaxiServer.Params p) {
+        if (p.str("place_id") != null) return AddressCommands.place(server, p);
         JsonObject found = nearest(server, p.num("lat", 0), p.num("lng", 0));
         if (found != null) return found;
         JsonObject none = new JsonObject();
@@ -72,13 +76,8 @@ public final class MapCommands {
     /** Stores the known address placeId as the client's favourite of that type (home, work, favorite). */
     public static void storeFavorite(TaxiServer server, String phone, String type, String placeId) {
         synchronized (server) {
-            JsonArray list = list(server, phone, "favorites");
-            JsonObject address = address(server, placeId), favorite = new JsonObject();
-            favorite.addProperty("id", list.size() + 1);
-            favorite.addProperty("type", type);
-            favorite.add("name", address.get("main"));
-            favorite.add("address", address);
-            list.add(favorite);
+            JsonObject address = address(server, placeId);
+            AddressCommands.saveFavorite(server, phone, type, address.get("main").getAsString(), address, 0);
         }
     }
 
@@ -106,7 +105,7 @@ public final class MapCommands {
         return (Map<String, Integer>) server.client(phone).computeIfAbsent("destinations", k -> new LinkedHashMap<String, Integer>());
     }
 
-    private static JsonArray list(TaxiServer server, String phone, String key) {
+    static JsonArray list(TaxiServer server, String phone, String key) {
         return (JsonArray) server.client(phone).computeIfAbsent(key, k -> new JsonArray());
     }
 }

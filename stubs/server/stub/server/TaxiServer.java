@@ -53,6 +53,10 @@ public class TaxiServer {
         COMMANDS.put("get_top_addresses", MapCommands::topAddresses);
         COMMANDS.put("get_favorite_addresses", MapCommands::favorites);
         COMMANDS.put("get_cards", MapCommands::cards);
+        COMMANDS.put("map_autocomplete", AddressCommands::autocomplete);
+        COMMANDS.put("undefined_address", AddressCommands::undefinedAddress);
+        COMMANDS.put("add_favorite_address", AddressCommands::addFavorite);
+        COMMANDS.put("delete_favorite_address", AddressCommands::deleteFavorite);
         COMMANDS.put("create_order", OrderCommands::createOrder);
         COMMANDS.put("new_order", OrderCommands::newOrder);
         COMMANDS.put("calculate_cost", OrderCommands::calculateCost);

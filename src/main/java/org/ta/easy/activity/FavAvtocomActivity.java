@@ -137,9 +137,9 @@ public class FavAvtocomActivity extends BaseActivity {
 
             }
             String my_street = getString(R.string.points);
-            // Reads the first route point; my_street is computed but only used if one is present,
-            // keeping the default string otherwise.
-            AddressPush loc = Order.getInstance().getRoad(0);
+            // Reads the first route point, if there is one yet; my_street is computed but only used
+            // if one is present, keeping the default string otherwise.
+            AddressPush loc = Order.getInstance().getRoad().isEmpty() ? new AddressPush() : Order.getInstance().getRoad(0);
             if (loc.getAddressNew()!=null) {
                 if (loc.getAddressNew().getMapReverseGeocodeV2()!=null) {
                     my_street = loc.getAddressNew().getMapReverseGeocodeV2().getMain();
@@ -525,8 +525,8 @@ getFavHistory.getHis(new GetFavHistory.CustomCallback() {
 
         }
                 // The list is rendered only after history arrives, so if the request fails, the
-                // short-query view stays empty.
-                getGeoCode("");
+                // short-query view stays empty. Text typed meanwhile keeps its suggestions.
+                getGeoCode(mSearchText.getText().toString());
     }
 });
 

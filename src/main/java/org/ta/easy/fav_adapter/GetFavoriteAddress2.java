@@ -21,6 +21,14 @@ public class GetFavoriteAddress2 {
     @SerializedName("address")
     private Address address;
 
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public String getType() {
         return type;
     }

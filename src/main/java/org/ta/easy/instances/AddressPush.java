@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
+import org.ta.easy.favaddclass.Geocode;
 import org.ta.easy.queries.newgeo.MapReverseGeocodeV2;
 import org.ta.easy.queries.newgeo.NewGeocode;
 
@@ -30,6 +31,24 @@ public class AddressPush implements Parcelable {
     private NewGeocode addressNew;
 
     public AddressPush() {
+    }
+
+    /** The place a geocode answer holds: its city, street, house and coordinates, else lat, lng. */
+    public static AddressPush of(NewGeocode answer, double lat, double lng) {
+        AddressPush address = new AddressPush();
+        MapReverseGeocodeV2 place = answer.getMapReverseGeocodeV2();
+        Geocode geocode = place == null ? null : place.getGeocode();
+        if (geocode != null) {
+            address.city = geocode.getCity();
+            address.street = geocode.getStreet();
+            address.house = geocode.getHome();
+            lat = geocode.getCoords().getLat();
+            lng = geocode.getCoords().getLng();
+        }
+        address.latitude = lat;
+        address.longitude = lng;
+        address.addressNew = answer;
+        return address;
     }
 
     protected AddressPush(Parcel in) {

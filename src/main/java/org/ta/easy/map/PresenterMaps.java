@@ -18,7 +18,6 @@ import com.yandex.mapkit.mapview.MapView;
 import org.ta.easy.PermissionApplication;
 import org.ta.easy.R;
 import org.ta.easy.activity.BaseMapActivity;
-import org.ta.easy.favaddclass.Geocode;
 import org.ta.easy.instances.AddressPush;
 import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.Order;
@@ -33,7 +32,8 @@ import java.util.Locale;
 /**
  * Follows the screen's map (the Yandex one when the layout has it, else the Google one): when the
  * camera stops, the server reverse-geocodes its target; the place becomes the order's temp address
- * and is shown. A failed request leaves the last place as it is.
+ * and is shown, unless the camera has moved on meanwhile. A failed request leaves the last place as
+ * it is.
  */
 public class PresenterMaps implements iMap.Presenter, GoogleMap.OnCameraIdleListener, CameraListener {
     private static final float ZOOM = 16;
@@ -82,7 +82,11 @@ public class PresenterMaps implements iMap.Presenter, GoogleMap.OnCameraIdleList
                     @Override
                     public void onSucess(String value) {
                         final NewGeocode answer = new Gson().fromJson(value, NewGeocode.class);
-                        mView.runOnUiThread(() -> show(target, answer));
+                        mView.runOnUiThread(() -> {
+                            if (target.equals(getPositionOnMap())) {
+                                show(target, answer);
+                            }
+                        });
                     }
 
                     @Override
@@ -93,19 +97,8 @@ public class PresenterMaps implements iMap.Presenter, GoogleMap.OnCameraIdleList
 
     /** The address takes the geocode's city, street, house and coordinates when there is one. */
     private void show(LatLng target, NewGeocode answer) {
-        AddressPush address = new AddressPush();
-        address.setLatitude(target.latitude);
-        address.setLongitude(target.longitude);
+        AddressPush address = AddressPush.of(answer, target.latitude, target.longitude);
         MapReverseGeocodeV2 place = answer.getMapReverseGeocodeV2();
-        Geocode geocode = place == null ? null : place.getGeocode();
-        if (geocode != null) {
-            address.setCity(geocode.getCity());
-            address.setStreet(geocode.getStreet());
-            address.setHouse(geocode.getHome());
-            address.setLatitude(geocode.getCoords().getLat());
-            address.setLongitude(geocode.getCoords().getLng());
-        }
-        address.setAddressNew(answer);
         mAddress = address;
         Order.getInstance().setTemp(address);
         mView.setMapTitleAddress(place == null ? null : place.getSecondary());
