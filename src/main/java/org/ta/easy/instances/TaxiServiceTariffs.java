@@ -70,35 +70,13 @@ public class TaxiServiceTariffs implements Parcelable {
     }
 
     /** A tariff; an additional option uses only id, name and price. */
-    public static class Tariff implements Parcelable {
+    public static class Tariff {
 
         private final JSONObject json;
 
         Tariff(JSONObject json) {
             this.json = json == null ? new JSONObject() : json;
         }
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(json.toString());
-        }
-
-        @Override
-        public int describeContents() {
-            return 0;
-        }
-
-        public static final Creator<Tariff> CREATOR = new Creator<Tariff>() {
-            @Override
-            public Tariff createFromParcel(Parcel in) {
-                return new Tariff(TaxiServiceSettings.parse(in.readString()));
-            }
-
-            @Override
-            public Tariff[] newArray(int size) {
-                return new Tariff[size];
-            }
-        };
 
         public int getId() {
             return json.optInt("id");
