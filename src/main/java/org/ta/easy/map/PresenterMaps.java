@@ -42,6 +42,7 @@ public class PresenterMaps implements iMap.Presenter, GoogleMap.OnCameraIdleList
     private com.yandex.mapkit.map.Map mYandex;
     private AddressPush mAddress;
     private LatLng mLocation;
+    private MarkerDrawer mCars;
 
     public PresenterMaps(BaseMapActivity view) {
         mView = view;
@@ -159,13 +160,21 @@ public class PresenterMaps implements iMap.Presenter, GoogleMap.OnCameraIdleList
         mView.setPlaceMapTitlePoint(addressPush.placeConstructor(AddressPush.Place.POINT), addressPush);
     }
 
-    /** The free cars are shown by ChoiceCar; this map has none to start or stop. */
+    /** Shows the free cars around the map's position, refreshed until doStopCars. */
     @Override
     public void doStartCars() {
+        if (mMap != null && mCars == null) {
+            mCars = new MarkerDrawer(mView, mMap, mView.getCurrentSettings().isShowCarsOnMap());
+            mCars.startTimer(getPositionOnMap(), true);
+        }
     }
 
     @Override
     public void doStopCars() {
+        if (mCars != null) {
+            mCars.stopTimer();
+            mCars = null;
+        }
     }
 
     /** The device's last known position, else the map's. */
