@@ -43,8 +43,10 @@ public final class AddressCommands {
 
     /** Stores the client's typed text as a place in the service's city at lat, lng (0, 0: no coordinates). */
     static Object undefinedAddress(TaxiServer server, TaxiServer.Params p) {
+        JsonObject service = server.service(p);
+        if (service == null) return TaxiServer.fail("unknown service");
         JsonArray typed = MapCommands.list(server, p.str("phone"), "typed");
-        String text = p.str("text") == null ? "" : p.str("text"), city = server.service(p).get("city").getAsString();
+        String text = p.str("text") == null ? "" : p.str("text"), city = service.get("city").getAsString();
         JsonObject place = new JsonObject(), geocode = new JsonObject(), coords = new JsonObject();
         coords.addProperty("lat", p.num("lat", 0));
         coords.addProperty("lng", p.num("lng", 0));

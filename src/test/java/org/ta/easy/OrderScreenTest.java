@@ -208,6 +208,7 @@ public class OrderScreenTest {
 
         shadowOf(activity).receiveResult(web.intent, Activity.RESULT_OK, pay(web.intent));
         assertEquals(id, server.lastRequest("confirm_order").str("id_order"));
+        assertEquals("p" + id, server.lastRequest("confirm_order").str("id_payment"));
         assertEquals(activity.getString(R.string.order_unpaid), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 

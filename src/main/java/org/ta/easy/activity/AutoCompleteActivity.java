@@ -22,6 +22,7 @@ import org.ta.easy.instances.TaxiService;
 import org.ta.easy.queries.api.GetFavHistory;
 import org.ta.easy.queries.api.GetNewDetailGeoCode;
 import org.ta.easy.queries.api.GetNewGeoCode;
+import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.queries.newgeo.MapReverseGeocodeV2;
 import org.ta.easy.queries.newgeo.NewGeocode;
 
@@ -90,6 +91,7 @@ public class AutoCompleteActivity extends BaseActivity implements AutoCompleateA
 
             @Override
             public void onFailure(String value) {
+                runOnUiThread(() -> ServerFails.SERVER_ERROR.getWhichOne(AutoCompleteActivity.this));
             }
         });
     }
@@ -119,6 +121,7 @@ public class AutoCompleteActivity extends BaseActivity implements AutoCompleateA
 
             @Override
             public void onFailure(String value) {
+                runOnUiThread(() -> ServerFails.SERVER_ERROR.getWhichOne(AutoCompleteActivity.this));
             }
         });
     }

@@ -499,7 +499,7 @@ public class FavAvtocomActivity extends BaseActivity {
 
 /**
  * Loads the customer's frequent addresses once at start and then shows them by calling getGeoCode
- * with an empty query.
+ * with the text typed so far.
  */
 public void GetHistory(){
 GetFavHistory getFavHistory = new GetFavHistory(this,

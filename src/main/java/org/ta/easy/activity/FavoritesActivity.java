@@ -18,9 +18,9 @@ import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.queries.api.GetFavoritesAdress;
 import org.ta.easy.queries.api.utils.ApiQuery;
+import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.queries.newgeo.MapReverseGeocodeV2;
 import org.ta.easy.queries.newgeo.NewGeocode;
-import org.ta.easy.utils.net.OkAsyncPost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,14 +126,15 @@ public class FavoritesActivity extends BaseActivity implements GetFavoritesAdres
 
     /** Sends the change, then reads the list again. */
     private void change(ApiQuery query) {
-        query.post(new OkAsyncPost.CustomCallback() {
+        query.ask(new ApiQuery.Answer() {
             @Override
-            public void onSucess(String value) {
+            public void onAnswer(Object payload) {
                 load();
             }
 
             @Override
-            public void onFailure(String value) {
+            public void onError(String message) {
+                ServerFails.SERVER_ERROR.getWhichOne(FavoritesActivity.this);
             }
         });
     }
@@ -150,6 +151,7 @@ public class FavoritesActivity extends BaseActivity implements GetFavoritesAdres
 
     @Override
     public void onFailure(String value) {
+        runOnUiThread(() -> ServerFails.SERVER_ERROR.getWhichOne(this));
     }
 
     /** The map screen's home and work buttons read the same answer. */

@@ -49,13 +49,22 @@ public class MarkerDrawer implements SelectCars.OnFreeCarListener {
         startTimer(start);
     }
 
-    /** Starts refreshing the cars around the position; false only keeps the refresh stopped. */
+    /**
+     * Starts refreshing the cars around the position; false only keeps the refresh stopped. The
+     * timer's finish message ends its thread's looper.
+     */
     public void startTimer(boolean start) {
         stopTimer();
         if (!start || mPosition == null) return;
-        mTimer = new ManageTimer(new Handler(Looper.getMainLooper()), REFRESH) {
+        final Looper[] worker = new Looper[1];
+        Handler finished = new Handler(Looper.getMainLooper(), message -> {
+            worker[0].quit();
+            return true;
+        });
+        mTimer = new ManageTimer(finished, REFRESH) {
             @Override
             public boolean checkThis() {
+                worker[0] = Looper.myLooper();
                 return true;
             }
 
@@ -69,6 +78,7 @@ public class MarkerDrawer implements SelectCars.OnFreeCarListener {
 
     public void stopTimer() {
         if (mTimer != null) mTimer.onStop();
+        clearCarsInRadius();
     }
 
     public void showMapPointsInRadius(boolean show, List<LatLng> points) {

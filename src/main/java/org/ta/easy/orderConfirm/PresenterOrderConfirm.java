@@ -17,6 +17,7 @@ import org.ta.easy.instances.TaxiService;
 import org.ta.easy.instances.TaxiServiceSettings;
 import org.ta.easy.instances.TaxiServiceTariffs;
 import org.ta.easy.queries.api.OrderQuery;
+import org.ta.easy.queries.api.utils.ApiQuery;
 import org.ta.easy.queries.api.utils.Options;
 import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.utils.net.OkAsyncPost;
@@ -151,23 +152,16 @@ public class PresenterOrderConfirm {
     /** Asks the server for the cost of the route with the tariff and its additional options. */
     public void calculate() {
         Order order = mView.getOrder();
-        JSONObject json = new JSONObject();
+        JSONArray route = new JSONArray();
         try {
-            JSONArray route = new JSONArray();
             for (AddressPush a : order.getRoad()) {
                 route.put(new JSONObject().put("lat", a.getLatitude()).put("lng", a.getLongitude()));
             }
-            json.put("command", "calculate_cost").put("id_taxi", mService.getId())
-                    .put("phone", Customer.getInstance().getPhone()).put("code", Customer.getInstance().getCode())
-                    .put("route", route).put("tariff", order.getTariffCar() == null ? "" : order.getTariffCar())
-                    .put("tariff_add", new JSONArray(order.getTariffAdditional()));
         } catch (JSONException ignored) {
         }
         mView.doSwitchVisibilityProgressBar(View.VISIBLE);
-        OkAsyncPost post = new OkAsyncPost(mService.getUrlString());
-        post.addHeader("Content-Type", "application/json");
-        post.addBodyString(json.toString());
-        post.doRequest(new OkAsyncPost.CustomCallback() {
+        ApiQuery.current("calculate_cost", "route", route, "tariff", order.getTariffCar() == null ? "" : order.getTariffCar(),
+                "tariff_add", new JSONArray(order.getTariffAdditional())).post(new OkAsyncPost.CustomCallback() {
             @Override
             public void onSucess(final String value) {
                 mActivity.runOnUiThread(() -> onCost(value));
@@ -175,7 +169,7 @@ public class PresenterOrderConfirm {
 
             @Override
             public void onFailure(String value) {
-                onSucess(null);
+                mActivity.runOnUiThread(() -> onCost(null));
             }
         });
     }
@@ -184,8 +178,8 @@ public class PresenterOrderConfirm {
         mView.doSwitchVisibilityProgressBar(View.GONE);
         JSONObject answer = null;
         try {
-            answer = new JSONObject(value).optJSONObject("calculate_cost");
-        } catch (JSONException | NullPointerException ignored) {
+            answer = value == null ? null : new JSONObject(value).optJSONObject("calculate_cost");
+        } catch (JSONException ignored) {
         }
         if (answer != null && answer.optInt("error") == 2) {
             mView.doCalculationDistanceError();

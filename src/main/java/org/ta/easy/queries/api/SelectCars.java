@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.ta.easy.instances.Driver;
+import org.ta.easy.queries.api.utils.ApiQuery;
 import org.ta.easy.queries.api.utils.Options;
 import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.utils.net.OkAsyncPost;
@@ -33,20 +34,8 @@ public class SelectCars {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public SelectCars(Options options, LatLng point, final OnFreeCarListener listener) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("command", "get_free_cars");
-            json.put("id_taxi", options.getService().getId());
-            json.put("phone", options.getClient().getPhone());
-            json.put("code", options.getClient().getCode());
-            json.put("lat", point.latitude);
-            json.put("lng", point.longitude);
-        } catch (JSONException ignored) {
-        }
-        OkAsyncPost post = new OkAsyncPost(options.getService().getUrlString());
-        post.addHeader("Content-Type", "application/json");
-        post.addBodyString(json.toString());
-        post.doRequest(new OkAsyncPost.CustomCallback() {
+        new ApiQuery("get_free_cars", options.getService().getId(), options.getClient().getPhone(), options.getClient().getCode(),
+                "lat", point.latitude, "lng", point.longitude).post(new OkAsyncPost.CustomCallback() {
             @Override
             public void onSucess(String value) {
                 final List<Driver> drivers = new ArrayList<>();
