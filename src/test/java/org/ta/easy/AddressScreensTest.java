@@ -177,6 +177,7 @@ public class AddressScreensTest {
         back(map, edit);
         assertEquals("Garden Lane 15", text(map, R.id.textfinish));
         assertEquals(new LatLng(46.9812, 32.0061), Order.getInstance().get_route().get(1));
+        assertEquals(Order.getInstance().get_route().get(0), map(map).getCameraPosition().target);
         opensOrder(map);
     }
 

@@ -26,7 +26,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.Gson;
 import com.yandex.mapkit.geometry.Point;
 import com.yandex.mapkit.map.CameraPosition;
 import com.yandex.mapkit.mapview.MapView;
@@ -42,9 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.ta.easy.activity.AddFindNewActivity;
 import org.ta.easy.activity.FavoritesActivity;
-import org.ta.easy.activity.MapAddressEdit;
 import org.ta.easy.activity.MapAddressPickUp;
 import org.ta.easy.activity.OrderActivity;
 import org.ta.easy.activity.menu.ActivityPromo;
@@ -247,34 +244,6 @@ public class MapScreenTest {
         assertEquals(new LatLng(46.9403, 31.9203), Order.getInstance().get_route().get(1));
         assertEquals("Airport", text(R.id.textfinish));
         assertOpens(OrderActivity.class);
-    }
-
-    @Test
-    public void searchResultsSetTheDestinationOrOpenTheEditors() {
-        openAtAddress("Easy Taxi");
-        click(R.id.search_lin);
-        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
-        AddressPush station = new Gson().fromJson("{city:'Mykolaiv',latitude:46.9531,longitude:32.0637,"
-                + "addressNew:{map_reverse_geocode_v2:{main:'Railway Station'}}}", AddressPush.class);
-        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("AutoCompleteAddressResult", new Gson().toJson(station)));
-        assertEquals(new LatLng(46.9531, 32.0637), Order.getInstance().get_route().get(1));
-        assertEquals("Railway Station", text(R.id.textfinish));
-        assertEquals("Mykolaiv", text(R.id.finish_city));
-        assertOpens(OrderActivity.class);
-
-        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("AddNewAddressResult", "Lighthouse"));
-        assertEquals("Lighthouse", next().getStringExtra("puter"));
-        assertEquals(AddFindNewActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
-
-        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("EDIT", "-1"));
-        Intent edit = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MapAddressEdit.class.getName(), edit.getComponent().getClassName());
-        assertEquals(1, edit.getIntExtra("index", 0));
-        Order.getInstance().getRoad(1).setCity("Vitovka");
-        shadowOf(screen).receiveResult(edit, Activity.RESULT_OK,
-                new Intent().putExtra("MapsActivityEditableResult", new Gson().toJson(Order.getInstance())));
-        assertEquals("Vitovka", text(R.id.finish_city));
-        assertEquals(Order.getInstance().get_route().get(0), map().getCameraPosition().target);
     }
 
     @Test
