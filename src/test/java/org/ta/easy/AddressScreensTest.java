@@ -146,6 +146,11 @@ public class AddressScreensTest {
         assertEquals("Central Avenue 45", text(map, R.id.textfinish));
         opensOrder(map);
 
+        click(map, R.id.satrtlin);
+        AutoCompleteActivity start = opened(map, AutoCompleteActivity.class);
+        pick(start, "harbour", "Harbour Street 7\nMykolaiv|" + NONE + "harbour", 0);
+        back(map, start);
+        assertEquals(new LatLng(46.964, 31.979), Order.getInstance().get_route().get(0));
         AutoCompleteActivity named = search(map);
         pick(named, "STATION", "Railway Station\nStation Square 1, Mykolaiv|" + NONE + "STATION", 0);
         back(map, named);

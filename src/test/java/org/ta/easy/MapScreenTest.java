@@ -190,17 +190,19 @@ public class MapScreenTest {
     }
 
     @Test
-    public void pickupDetailsAreStoredOnTheTempAddressOnlyOnceThereIsOne() {
+    public void nextOrdersAtOnceAndDetailsAreStoredOnTheTempAddressOnlyOnceThereIsOne() {
         TestSupport.chooseService("Easy Taxi");
         server.offline = true;
         screen = Robolectric.buildActivity(MapAddressPickUp.class).setup().get();
-        click(R.id.btnAction);
+        click(R.id.but_add_adress_info2);
         assertEquals(screen.getString(R.string.please_add_address), ShadowToast.getTextOfLatestToast());
 
         server.offline = false;
         map().dragTo(TestSupport.CITY);
         waitFor(() -> Order.getInstance().getTemp() != null);
         click(R.id.btnAction);
+        assertOpens(OrderActivity.class);
+        click(R.id.but_add_adress_info2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Admiral Street 3", ((TextView) dialog.findViewById(R.id.title_point)).getText().toString());
         String[] typed = {"2", "3", "45", "Ring twice"};
@@ -284,7 +286,7 @@ public class MapScreenTest {
         }
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lin_drop_off).getVisibility());
 
-        click(R.id.btnAction);
+        click(R.id.but_add_adress_info2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.input_layout_housing).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.input_layout_entrance).getVisibility());

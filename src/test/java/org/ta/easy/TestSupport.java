@@ -3,7 +3,6 @@ package org.ta.easy;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -78,8 +77,7 @@ public final class TestSupport {
 
     /** Chooses the service in the service list, as a user on a first start does. */
     public static ActivityTaxiServiceList chooseService(String name) {
-        ActivityTaxiServiceList activity = Robolectric.buildActivity(ActivityTaxiServiceList.class,
-                new Intent().putExtra(ActivityTaxiServiceList.BUNDLE_POSITION, CITY)).setup().get();
+        ActivityTaxiServiceList activity = Robolectric.buildActivity(ActivityTaxiServiceList.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
         waitFor(() -> list.getCount() > 0);
         for (int i = 0; i < list.getCount(); i++) {

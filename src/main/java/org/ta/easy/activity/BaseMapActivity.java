@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,7 +16,6 @@ import org.ta.easy.R;
 import org.ta.easy.activity.menu.BonusActivity;
 import org.ta.easy.instances.Order;
 import org.ta.easy.instances.TaxiService;
-import org.ta.easy.instances.TaxiServiceSettings;
 import org.ta.easy.map.PresenterMaps;
 import org.ta.easy.map.iMap;
 
@@ -66,10 +66,10 @@ public abstract class BaseMapActivity extends BaseActivity implements iMap.Activ
         startActivityForResult(new Intent(this, AutoCompleteActivity.class), REQUEST_AUTOCOMPLETE);
     }
 
-    /** Whether the pickup details (building, entrance, apartment) may be given. */
+    /** Whether the extra-options panel (container2) is shown; the new theme hides it. */
     public boolean isExtraOptionsVisible() {
-        TaxiServiceSettings settings = getCurrentSettings();
-        return settings.isallow_input_building() || settings.isallow_input_entrance() || settings.isallow_input_apartment();
+        View panel = findViewById(R.id.container2);
+        return panel != null && panel.getVisibility() == View.VISIBLE;
     }
 
     /**

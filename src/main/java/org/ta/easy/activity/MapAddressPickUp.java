@@ -532,7 +532,19 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
     @Override
     protected void onResume() {
         super.onResume();
+        getPresenterMaps().doStartCars();
+        // the profile may have changed while another screen was shown
+        if (mNavigationView != null && mNavigationView.getHeaderView(0) != null) {
+            View header = mNavigationView.getHeaderView(0);
+            ((TextView) header.findViewById(R.id.header_name)).setText(Customer.getInstance().getName());
+            ((TextView) header.findViewById(R.id.header_number_phone)).setText(Customer.getInstance().getPhone());
+        }
+    }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        getPresenterMaps().doStopCars();
     }
 
     @Override
@@ -774,6 +786,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                                 search_lin.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
+                                        TaxiService.getInstance().setAutoC_roads(1);
                                         setAddressByAutoComplete();
                                         TaxiService.getInstance().setCur_aucomp_text("");
                                     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -31,9 +33,9 @@ import java.util.Locale;
 
 /**
  * Follows the screen's map (the Yandex one when the layout has it, else the Google one): when the
- * camera stops, the server reverse-geocodes its target; the place becomes the order's temp address
- * and is shown, unless the camera has moved on meanwhile. A failed request leaves the last place as
- * it is.
+ * camera stops (or the Google camera, which the screen also moves), the server reverse-geocodes its
+ * target; the place becomes the order's temp address and is shown, unless the camera has moved on
+ * meanwhile. A failed request leaves the last place as it is.
  */
 public class PresenterMaps implements iMap.Presenter, GoogleMap.OnCameraIdleListener, CameraListener {
     private static final float ZOOM = 16;
@@ -60,15 +62,18 @@ public class PresenterMaps implements iMap.Presenter, GoogleMap.OnCameraIdleList
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        if (mYandex == null) {
-            googleMap.setOnCameraIdleListener(this);
-        }
+        googleMap.setOnCameraIdleListener(this);
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(TaxiService.getInstance().getLatLng(), ZOOM));
+        if (mView.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            doStartCars();
+        }
     }
 
     @Override
     public void onCameraPositionChanged(com.yandex.mapkit.map.Map map, CameraPosition position, CameraUpdateSource source, boolean finished) {
         if (finished) {
+            // kept as the service's position, where the screen's camera starts again (onStart)
+            TaxiService.getInstance().setLatLng(getPositionOnMap());
             onCameraIdle();
         }
     }

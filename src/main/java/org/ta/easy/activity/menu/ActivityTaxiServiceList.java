@@ -75,7 +75,10 @@ public class ActivityTaxiServiceList extends BaseActivity implements TaxiService
     @Override
     public void onSuccess(List<TaxiService> services) {
         mHelper.saveServices(services);
-        getPreferences().edit().putBoolean("services", services.size() > 1).apply();
+        if (!getIntent().hasExtra(BUNDLE_POSITION)) {
+            // only the whole list tells whether there is more than one service to choose from
+            getPreferences().edit().putBoolean("services", services.size() > 1).apply();
+        }
         show(services);
     }
 
