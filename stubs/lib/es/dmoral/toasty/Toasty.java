@@ -26,10 +26,6 @@ public final class Toasty {
         return Toast.makeText(context, message, duration);
     }
 
-    public static Toast success(Context context, CharSequence message, int duration) {
-        return text(context, message, duration);
-    }
-
     // A null message (an exception without one) shows an empty toast.
     private static Toast text(Context context, CharSequence message, int duration) {
         return Toast.makeText(context, message == null ? "" : message, duration);

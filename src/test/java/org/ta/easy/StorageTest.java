@@ -1,19 +1,29 @@
 package org.ta.easy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.ta.easy.activity.BaseActivity;
+import org.ta.easy.activity.menu.ActivityTaxiServiceList;
 import org.ta.easy.instances.Customer;
+import org.ta.easy.instances.TaxiService;
 import org.ta.easy.utils.base.AuthorityView;
 import org.ta.easy.utils.base.BaseHelper;
 import org.ta.easy.utils.base.MessagesTable;
@@ -65,7 +75,22 @@ public class StorageTest {
     }
 
     @Test
-    public void olderDatabaseIsUpgradedKeepingTheProfile() {
+    public void listingElsewhereKeepsTheChosenServiceAfterRestart() {
+        TestSupport.server();
+        TestSupport.chooseService("Easy Taxi");
+        ListView list = Robolectric.buildActivity(ActivityTaxiServiceList.class, new Intent().putExtra(
+                ActivityTaxiServiceList.BUNDLE_POSITION, new LatLng(49.84, 24.03))).setup().get().findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getCount() == 1);
+        TestSupport.freshProcess();
+        Robolectric.buildActivity(ActivityTaxiServiceList.class).setup();
+        assertEquals("Easy Taxi", TaxiService.getInstance().getName());
+    }
+
+    @Test
+    public void olderDatabaseIsUpgradedKeepingTheProfileAndService() {
+        TestSupport.server();
+        RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFERENCES, 0).edit()
+                .putInt(BaseActivity.KEY_SERVICE, 1).commit();
         SQLiteOpenHelper installed = new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "taxiadmin.db", null, 21) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -74,6 +99,8 @@ public class StorageTest {
                 db.execSQL("CREATE TABLE messages (srv_id INTEGER NOT NULL, title TEXT, message TEXT, time INTEGER NOT NULL, "
                         + "type INTEGER(1), ilink TEXT, ord INTEGER NOT NULL, PRIMARY KEY (message, time))");
                 db.execSQL("CREATE TABLE settings (srv_id INTEGER PRIMARY KEY, json TEXT)");
+                db.execSQL("CREATE TABLE companies (srv_id INTEGER PRIMARY KEY, setting TEXT)");
+                db.execSQL("INSERT INTO companies VALUES (1, '{\"id_taxi\": 1, \"name\": \"Easy Taxi\", \"ip\": \"127.0.0.1\"}')");
             }
 
             @Override
@@ -89,5 +116,12 @@ public class StorageTest {
         resolver.insert(MessagesTable.CONTENT_URI, message("kept defaults", 5));
         assertEquals(1, count(null));
         assertEquals("0.0.0", helper.getApi(1));
+
+        TestSupport.waitFor(Robolectric.buildActivity(ActivityTaxiServiceList.class).setup().get()::isFinishing);
+        TaxiService service = TaxiService.getInstance();
+        assertEquals(54, service.getApi());
+        assertTrue(service.getSettings().isCardPayEnable());
+        assertEquals(2, service.getTariffsList().size());
+        assertNull(helper.getSettings(0));
     }
 }

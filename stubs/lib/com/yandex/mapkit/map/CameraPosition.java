@@ -19,16 +19,4 @@ public final class CameraPosition {
     public Point getTarget() {
         return target;
     }
-
-    public float getZoom() {
-        return zoom;
-    }
-
-    public float getAzimuth() {
-        return azimuth;
-    }
-
-    public float getTilt() {
-        return tilt;
-    }
 }

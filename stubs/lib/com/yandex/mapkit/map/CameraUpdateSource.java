@@ -2,6 +2,5 @@
 package com.yandex.mapkit.map;
 
 public enum CameraUpdateSource {
-    GESTURES,
     APPLICATION
 }

@@ -29,8 +29,4 @@ public final class Map {
     public void addCameraListener(CameraListener listener) {
         listeners.add(listener);
     }
-
-    public void removeCameraListener(CameraListener listener) {
-        listeners.remove(listener);
-    }
 }

@@ -10,10 +10,6 @@ import com.yandex.mapkit.map.Map;
 public class MapView extends FrameLayout {
     private final Map map = new Map();
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xFFE0E0E0);

@@ -59,7 +59,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * After a restart the singletons are empty: the service chosen last is read back from the
-     * database by the id kept in the preferences.
+     * database by the id kept in the preferences; without its settings (an upgrade drops them) it
+     * is left to the service list, which loads them again.
      */
     private void restoreService() {
         TaxiService service = TaxiService.getInstance();
@@ -69,9 +70,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         BaseHelper helper = new BaseHelper(this);
         TaxiService stored = helper.getService(id);
-        if (stored != null) {
+        TaxiServiceSettings settings = helper.getSettings(id);
+        if (stored != null && settings != null) {
             service.changeTaxi(stored);
-            service.setSettings(helper.getSettings(id), this);
+            service.setSettings(settings, this);
             service.setTariffsList(helper.getTariffs(id));
             service.setApi(helper.getApi(id));
             Customer.getInstance().set(helper.getCustomer(id));

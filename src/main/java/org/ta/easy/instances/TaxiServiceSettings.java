@@ -70,10 +70,6 @@ public class TaxiServiceSettings implements Parcelable {
         return values;
     }
 
-    public int getIdTaxi() {
-        return idTaxi;
-    }
-
     public MapType getMapType() {
         return "YANDEX".equals(json.optString("map_type")) ? MapType.YANDEX : MapType.GOOGLE;
     }

@@ -102,10 +102,6 @@ public class TaxiServiceTariffs implements Parcelable {
             return json.optDouble("max_price", 0);
         }
 
-        public double getPriceKm() {
-            return json.optDouble("price_km", 0);
-        }
-
         public double getPriceStep() {
             return json.optDouble("price_step", 0);
         }

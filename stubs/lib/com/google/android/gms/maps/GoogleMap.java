@@ -12,7 +12,6 @@ import java.util.List;
 
 public final class GoogleMap {
     public static final int REASON_GESTURE = 1;
-    public static final int REASON_API_ANIMATION = 2;
     public static final int REASON_DEVELOPER_ANIMATION = 3;
 
     public interface OnMarkerClickListener {
@@ -64,10 +63,6 @@ public final class GoogleMap {
         Marker marker = new Marker(markers, options);
         markers.add(marker);
         return marker;
-    }
-
-    public void clear() {
-        markers.clear();
     }
 
     /** Stand-in test hook: the markers added and not removed, in order. */

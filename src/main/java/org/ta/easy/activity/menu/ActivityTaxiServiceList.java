@@ -60,6 +60,10 @@ public class ActivityTaxiServiceList extends BaseActivity implements TaxiService
         list.setOnItemClickListener((parent, view, position, id) -> choose(mServices.get(position)));
         LatLng position = getIntent().getParcelableExtra(BUNDLE_POSITION);
         new TaxiServices(position, this);
+        TaxiService stored = mHelper.getService(getPreferences().getInt(KEY_SERVICE, 0));
+        if (stored != null && TaxiService.getInstance().isEmpty()) {
+            choose(stored);
+        }
     }
 
     private void show(List<TaxiService> services) {

@@ -58,7 +58,7 @@ public class BaseHelper {
 
     public TaxiServiceSettings getSettings(int idTaxi) {
         JSONObject json = getSetting(idTaxi, SettingsTable.Columns.SETTINGS);
-        return json == null ? new TaxiServiceSettings() : new TaxiServiceSettings(idTaxi, json);
+        return json == null ? null : new TaxiServiceSettings(idTaxi, json);
     }
 
     public TaxiServiceInfo getInfo(int idTaxi) {
@@ -79,10 +79,10 @@ public class BaseHelper {
     }
 
     /**
-     * Replaces the cached list of services.
+     * Replaces the cached list of services, keeping the current service's row.
      */
     public void saveServices(List<TaxiService> services) {
-        mResolver.delete(CompanyTable.CONTENT_URI, null, null);
+        mResolver.delete(CompanyTable.CONTENT_URI, ID + "!=?", new String[]{String.valueOf(TaxiService.getInstance().getId())});
         ContentValues[] values = new ContentValues[services.size()];
         for (int i = 0; i < values.length; i++) {
             values[i] = services.get(i).getContentValues();

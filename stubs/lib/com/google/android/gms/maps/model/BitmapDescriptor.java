@@ -9,9 +9,4 @@ public final class BitmapDescriptor {
     BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
-
-    /** Stand-in accessor: the wrapped image. */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

@@ -16,24 +16,12 @@ public final class Marker {
         this.title = options.getTitle();
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public void setPosition(LatLng position) {
-        this.position = position;
-    }
-
     public Object getTag() {
         return tag;
     }
 
     public void setTag(Object tag) {
         this.tag = tag;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void remove() {
