@@ -86,7 +86,7 @@ public final class MapCommands {
         synchronized (server) {
             JsonArray list = list(server, phone, "cards");
             JsonObject card = new JsonObject();
-            card.addProperty("id", String.valueOf(list.size() + 1));
+            card.addProperty("id", String.valueOf(server.client(phone).merge("cards_added", 1, (a, b) -> (Integer) a + 1)));
             card.addProperty("card_number", cardNumber);
             card.addProperty("default", isDefault);
             list.add(card);

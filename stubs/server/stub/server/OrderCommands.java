@@ -131,7 +131,7 @@ public final class OrderCommands {
         }
         JsonObject o = new JsonObject();
         o.addProperty("cost", cost);
-        Object bonus = p.str("phone") == null ? null : server.client(p.str("phone")).get("bonus");
+        Object bonus = p.str("phone") == null ? null : BonusCommands.account(server, p).get("bonus");
         o.addProperty("bonus", bonus instanceof Number ? ((Number) bonus).doubleValue() : 0);
         return o;
     }

@@ -163,7 +163,9 @@ public class AddressScreensTest {
         back(map, add);
         assertEquals("Lighthouse", text(map, R.id.textfinish));
         assertEquals(new LatLng(46.964, 31.979), Order.getInstance().get_route().get(1));
-        opensOrder(map);
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        assertEquals("Lighthouse", OrderScreenTest.placed(server, order, "create_order").get("route_details").getAsJsonArray()
+                .get(1).getAsJsonObject().get("street").getAsString());
 
         AutoCompleteActivity onMap = search(map);
         click(onMap, R.id.chose_in_map);

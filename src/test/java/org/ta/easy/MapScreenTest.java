@@ -177,6 +177,7 @@ public class MapScreenTest {
 
         map.dragTo(new LatLng(47.5, 32.5));
         waitFor(() -> text(R.id.PlaceMapTitlePoint).equals(screen.getString(R.string.map_point)));
+        assertEquals(screen.getString(R.string.map_point), Order.getInstance().getRoad(0).getOneStr());
         assertEquals(View.GONE, screen.findViewById(R.id.startrcity).getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -211,10 +211,15 @@ public class OrderScreenTest {
         assertEquals("p" + id, server.lastRequest("confirm_order").str("id_payment"));
         assertEquals(activity.getString(R.string.order_unpaid), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        waitFor(() -> OrderCommands.orders(server, PHONE).get(0).get("status").getAsString().equals("cancelled"));
 
-        OrderCommands.markPaid(server, PHONE, id);
+        click(activity, R.id.btnOrder);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        web = shadowOf(activity).getNextStartedActivityForResult();
+        OrderCommands.markPaid(server, PHONE, web.intent.getStringExtra("idOrder"));
         shadowOf(activity).receiveResult(web.intent, Activity.RESULT_OK, pay(web.intent));
         assertEquals(SwitchTripsLists.class.getName(), opened(activity));
+        assertEquals("active", OrderCommands.orders(server, PHONE).get(1).get("status").getAsString());
     }
 
     @Test

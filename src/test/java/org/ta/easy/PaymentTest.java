@@ -220,10 +220,20 @@ public class PaymentTest {
         MapCommands.addCard(server, PHONE, "3700 **** **** 0002", false);
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, result);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        menu(list, 1, R.id.menu_default);
+        waitFor(() -> "3700 **** **** 0002".equals(TaxiService.getInstance().getCard_default()));
 
         server.offline = true;
         menu(list, 0, R.id.menu_default);
         waitFor(() -> ShadowToast.getLatestToast() != null);
+        server.offline = false;
+        for (int n = 1; n >= 0; n--) {
+            menu(list, n, R.id.menu_delete);
+            confirm();
+            int left = n;
+            waitFor(() -> list.getAdapter().getItemCount() == left);
+        }
+        assertNull(TaxiService.getInstance().getCard_default());
     }
 
     @Test

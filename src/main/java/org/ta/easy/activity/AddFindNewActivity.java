@@ -203,6 +203,7 @@ TextView product_details_title;
                             // address is set only by setPlaceMapTitlePoint; if that was never
                             // called, this throws.
                             address.getAddressNew().setMapReverseGeocodeV2(fan.getUndefinedAddress());
+                            address = AddressPush.of(address.getAddressNew(), 0, 0);
 
                             List<AddressPush> road = Order.getInstance().getRoad();
 
@@ -261,6 +262,7 @@ TextView product_details_title;
                                 UnDf fan =  gson.fromJson(Value,UnDf.class);
                                 if (isfav == null) {
                                     address.getAddressNew().setMapReverseGeocodeV2(fan.getUndefinedAddress());
+                                    address = AddressPush.of(address.getAddressNew(), address.getLatitude(), address.getLongitude());
 
                                     List<AddressPush> road = Order.getInstance().getRoad();
 

@@ -96,10 +96,14 @@ public class PresenterMaps implements iMap.Presenter, GoogleMap.OnCameraIdleList
                 });
     }
 
-    /** The address takes the geocode's city, street, house and coordinates when there is one. */
+    /**
+     * The address takes the geocode's city, street, house and coordinates when there is one; a place
+     * with no label is named the map point.
+     */
     private void show(LatLng target, NewGeocode answer) {
         AddressPush address = AddressPush.of(answer, target.latitude, target.longitude);
         MapReverseGeocodeV2 place = answer.getMapReverseGeocodeV2();
+        if (place != null && address.placeConstructor(null).isEmpty()) place.setMain(mView.getString(R.string.map_point));
         mAddress = address;
         Order.getInstance().setTemp(address);
         mView.setMapTitleAddress(place == null ? null : place.getSecondary());

@@ -223,11 +223,12 @@ public class PresenterOrderConfirm {
         }, mActivity);
     }
 
-    /** The web payment's confirm_order status: 1 paid, anything else unpaid. */
+    /** The web payment's confirm_order status: 1 paid, anything else unpaid and the order is cancelled. */
     public void onWebPayment(int status) {
         if (status == 1) {
             mView.doOrderAction(FOrderConfirmView.OrderAction.OPEN_ORDER);
         } else {
+            new OrderQuery(new Options(mService, Customer.getInstance()), 0, null);
             Toasty.error(mActivity, R.string.order_unpaid, Toast.LENGTH_LONG).show();
             mView.doOrderAction(FOrderConfirmView.OrderAction.FAIL_ORDER);
         }

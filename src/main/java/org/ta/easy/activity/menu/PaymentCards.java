@@ -64,11 +64,12 @@ public class PaymentCards extends BaseActivity implements OnRecyclerViewMenuList
         return new Options(TaxiService.getInstance(), Customer.getInstance());
     }
 
-    /** The default card also becomes the service's card for orders. */
+    /** The default card also becomes the service's card for orders; with none there is none. */
     private void load() {
         new QueryCards(options(), new QueryCards.OnWfpCardsListener() {
             @Override
             public void onSuccess(List<Cards> cards) {
+                TaxiService.getInstance().setCard_default(null);
                 for (Cards card : cards) {
                     if (card.isDefault()) TaxiService.getInstance().setCard_default(card.getCardNumber());
                 }
