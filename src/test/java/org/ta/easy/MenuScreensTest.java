@@ -115,7 +115,6 @@ public class MenuScreensTest {
         assertTrue(promo("NOPE").startsWith("Code refused"));
         assertEquals("Bonus balance: 10.00 UAH", bonusText());
 
-        server.data().getAsJsonArray("services").get(2).getAsJsonObject().addProperty("radius_km", 2000);
         TestSupport.chooseService("Far Away Taxi");
         TestSupport.customer("Ann", "+380501112233");
         assertEquals("Bonus balance: 0.00 UAH", bonusText());
