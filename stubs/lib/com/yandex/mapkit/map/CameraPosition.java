@@ -1,19 +1,14 @@
-// Stand-in for Yandex MapKit's CameraPosition: an immutable camera target, zoom, azimuth and tilt.
+// Stand-in for Yandex MapKit's CameraPosition: an immutable camera target; zoom, azimuth and tilt
+// are taken but nothing reads them, as the map is not drawn.
 package com.yandex.mapkit.map;
 
 import com.yandex.mapkit.geometry.Point;
 
 public final class CameraPosition {
     private final Point target;
-    private final float zoom;
-    private final float azimuth;
-    private final float tilt;
 
     public CameraPosition(Point target, float zoom, float azimuth, float tilt) {
         this.target = target;
-        this.zoom = zoom;
-        this.azimuth = azimuth;
-        this.tilt = tilt;
     }
 
     public Point getTarget() {

@@ -1,12 +1,8 @@
-// Stand-in for Google Maps SDK's BitmapDescriptor: holds the marker image as a plain Bitmap.
+// Stand-in for Google Maps SDK's BitmapDescriptor: a marker image; the map is not drawn, so it keeps
+// no pixels.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

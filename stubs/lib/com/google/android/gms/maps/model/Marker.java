@@ -5,15 +5,11 @@ import java.util.List;
 
 public final class Marker {
     private final List<Marker> owner;
-    private final String title;
-    private LatLng position;
     private Object tag;
 
     /** Made by GoogleMap.addMarker, which passes its live marker list. */
-    public Marker(List<Marker> owner, MarkerOptions options) {
+    public Marker(List<Marker> owner) {
         this.owner = owner;
-        this.position = options.getPosition();
-        this.title = options.getTitle();
     }
 
     public Object getTag() {

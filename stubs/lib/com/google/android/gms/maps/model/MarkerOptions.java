@@ -1,31 +1,17 @@
-// Stand-in for Google Maps SDK's MarkerOptions: position, icon and title of a marker to add.
+// Stand-in for Google Maps SDK's MarkerOptions: position, icon and title of a marker to add; the map
+// is not drawn, so nothing reads them back.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    private LatLng position;
-    private BitmapDescriptor icon;
-    private String title;
-
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }
