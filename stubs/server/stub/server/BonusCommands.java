@@ -14,7 +14,7 @@ final class BonusCommands {
     private BonusCommands() {
     }
 
-    private static double balance(Map<String, Object> client) {
+    static double balance(Map<String, Object> client) {
         Object bonus = client.get("bonus");
         return bonus == null ? 0 : (Double) bonus;
     }

@@ -131,8 +131,7 @@ public final class OrderCommands {
         }
         JsonObject o = new JsonObject();
         o.addProperty("cost", cost);
-        Object bonus = p.str("phone") == null ? null : BonusCommands.account(server, p).get("bonus");
-        o.addProperty("bonus", bonus instanceof Number ? ((Number) bonus).doubleValue() : 0);
+        o.addProperty("bonus", p.str("phone") == null ? 0 : BonusCommands.balance(BonusCommands.account(server, p)));
         return o;
     }
 

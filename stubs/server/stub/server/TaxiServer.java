@@ -77,7 +77,7 @@ public class TaxiServer {
     private static final List<String> SERVER_ONLY = Arrays.asList("radius_km", "api", "settings", "info", "tariffs");
     private static TaxiServer instance;
 
-    private final Path dir = Paths.get(System.getProperty("stub.server.dir", "stubs/server"));
+    private final Path dir = Paths.get("stubs/server");
     private final Gson gson = new Gson();
     private final List<Params> log = new ArrayList<>();
     private final Map<String, Map<String, Object>> clients = new HashMap<>();
@@ -354,11 +354,6 @@ public class TaxiServer {
             } catch (NumberFormatException e) {
                 return fallback;
             }
-        }
-
-        @Override
-        public String toString() {
-            return json.toString();
         }
     }
 }

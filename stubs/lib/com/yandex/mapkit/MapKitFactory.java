@@ -1,4 +1,4 @@
-// Stand-in for Yandex MapKit's MapKitFactory: keeps the API key and hands out the one MapKit;
+// Stand-in for Yandex MapKit's MapKitFactory: takes the API key and hands out the one MapKit;
 // nothing is fetched.
 package com.yandex.mapkit;
 
@@ -6,13 +6,11 @@ import android.content.Context;
 
 public final class MapKitFactory {
     private static final MapKit INSTANCE = new MapKit();
-    private static String apiKey;
 
     private MapKitFactory() {
     }
 
     public static void setApiKey(String key) {
-        apiKey = key;
     }
 
     public static void initialize(Context context) {

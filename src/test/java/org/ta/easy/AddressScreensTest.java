@@ -2,21 +2,20 @@ package org.ta.easy;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.ta.easy.TestSupport.click;
+import static org.ta.easy.TestSupport.map;
+import static org.ta.easy.TestSupport.text;
 import static org.ta.easy.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
@@ -82,14 +81,6 @@ public class AddressScreensTest {
         return result;
     }
 
-    private static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** The list's rows, "|" between them. */
     private static String rows(Activity screen) {
         ViewGroup list = screen.findViewById(R.id.list);
@@ -115,13 +106,6 @@ public class AddressScreensTest {
         T screen = opened(from, type);
         waitFor(() -> !text(screen, R.id.PlaceMapTitlePoint).isEmpty());
         return screen;
-    }
-
-    private static GoogleMap map(Activity screen) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
     }
 
     private static void opensOrder(Activity map) {

@@ -3,18 +3,16 @@ package org.ta.easy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.ta.easy.TestSupport.map;
 import static org.ta.easy.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -63,13 +61,6 @@ public class ChoiceCarTest {
         List<Integer> ids = new ArrayList<>();
         for (Driver d : drivers) ids.add(d.getId());
         return ids;
-    }
-
-    private static GoogleMap map(ChoiceCar activity) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
-        return map[0];
     }
 
     /** The car markers, tagged with their drivers. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.ta.easy.TestSupport.click;
+import static org.ta.easy.TestSupport.text;
 import static org.ta.easy.TestSupport.waitFor;
 
 import android.app.Activity;
@@ -16,7 +18,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -78,14 +79,6 @@ public class OrderScreenTest {
         Intent last = shadowOf(activity).getNextStartedActivity();
         while (shadowOf(activity).getNextStartedActivity() != null || shadowOf(activity).getNextStartedActivityForResult() != null) ;
         return last == null ? null : last.getComponent().getClassName();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
     }
 
     static void chooseItem(int position) {

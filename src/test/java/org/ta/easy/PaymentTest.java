@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.ta.easy.OrderScreenTest.click;
-import static org.ta.easy.OrderScreenTest.text;
+import static org.ta.easy.TestSupport.click;
+import static org.ta.easy.TestSupport.text;
 import static org.ta.easy.TestSupport.waitFor;
 
 import android.app.Activity;

@@ -3,9 +3,15 @@ package org.ta.easy;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.function.BooleanSupplier;
@@ -48,6 +54,22 @@ public final class TestSupport {
         service.setJson_favorite(null);
         Customer.getInstance().set(new Customer());
         Order.getInstance().cleanAll();
+    }
+
+    /** The screen's Google map, once the fragment has handed it over. */
+    public static GoogleMap map(FragmentActivity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
     }
 
     /** Runs the main looper until the condition holds; the app's queries answer on other threads. */

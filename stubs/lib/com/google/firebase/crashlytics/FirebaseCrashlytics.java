@@ -1,9 +1,8 @@
-// Stand-in for Firebase Crashlytics: keeps the collection switch; nothing is reported.
+// Stand-in for Firebase Crashlytics: takes the collection switch; nothing is reported.
 package com.google.firebase.crashlytics;
 
 public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
-    private boolean collectionEnabled;
 
     private FirebaseCrashlytics() {
     }
@@ -13,6 +12,5 @@ public final class FirebaseCrashlytics {
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
-        collectionEnabled = enabled;
     }
 }

@@ -1,12 +1,10 @@
-// Stand-in for Firebase Instance ID: a local random id; deleting it makes a new one, nothing is sent.
+// Stand-in for Firebase Instance ID: there is no id to delete here, and nothing is sent.
 package com.google.firebase.iid;
 
 import java.io.IOException;
-import java.util.UUID;
 
 public final class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
-    private String id = UUID.randomUUID().toString();
 
     private FirebaseInstanceId() {
     }
@@ -16,6 +14,5 @@ public final class FirebaseInstanceId {
     }
 
     public void deleteInstanceId() throws IOException {
-        id = UUID.randomUUID().toString();
     }
 }

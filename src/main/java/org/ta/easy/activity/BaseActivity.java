@@ -1,7 +1,6 @@
 package org.ta.easy.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -101,10 +100,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             mInfo = new BaseHelper(this).getInfo(getCurrentIdTaxi());
         }
         return mInfo;
-    }
-
-    public Activity getActivity() {
-        return this;
     }
 
     /**

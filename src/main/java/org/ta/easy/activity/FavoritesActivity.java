@@ -80,8 +80,7 @@ public class FavoritesActivity extends BaseActivity implements GetFavoritesAdres
                     if (which == 0) {
                         edit(TYPES.indexOf(favorite.getType()), favorite.getId());
                     } else {
-                        change(new ApiQuery("delete_favorite_address", getCurrentIdTaxi(), mClient.getPhone(), mClient.getCode(),
-                                "id", favorite.getId()));
+                        change(ApiQuery.current("delete_favorite_address", "id", favorite.getId()));
                     }
                 }).show();
     }
@@ -118,8 +117,7 @@ public class FavoritesActivity extends BaseActivity implements GetFavoritesAdres
 
     private void save(MapReverseGeocodeV2 place) {
         try {
-            change(new ApiQuery("add_favorite_address", getCurrentIdTaxi(), mClient.getPhone(), mClient.getCode(),
-                    "type", TYPES.get(mType), "name", place.getMain(), "address", new JSONObject(new Gson().toJson(place)), "id", mReplaced));
+            change(ApiQuery.current("add_favorite_address", "type", TYPES.get(mType), "name", place.getMain(), "address", new JSONObject(new Gson().toJson(place)), "id", mReplaced));
         } catch (JSONException ignored) {
         }
     }

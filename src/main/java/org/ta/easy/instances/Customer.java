@@ -79,8 +79,4 @@ public class Customer {
     public String getCode() {
         return code;
     }
-
-    public void setCode(String code) {
-        this.code = text(code);
-    }
 }

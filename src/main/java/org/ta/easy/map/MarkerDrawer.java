@@ -50,12 +50,12 @@ public class MarkerDrawer implements SelectCars.OnFreeCarListener {
     }
 
     /**
-     * Starts refreshing the cars around the position; false only keeps the refresh stopped. The
-     * timer's finish message ends its thread's looper.
+     * Starts refreshing the cars around the position (only when the service shows cars); false only
+     * keeps the refresh stopped. The timer's finish message ends its thread's looper.
      */
     public void startTimer(boolean start) {
         stopTimer();
-        if (!start || mPosition == null) return;
+        if (!start || !mShowCars || mPosition == null) return;
         final Looper[] worker = new Looper[1];
         Handler finished = new Handler(Looper.getMainLooper(), message -> {
             worker[0].quit();

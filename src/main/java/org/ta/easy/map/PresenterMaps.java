@@ -21,7 +21,6 @@ import org.ta.easy.PermissionApplication;
 import org.ta.easy.R;
 import org.ta.easy.activity.BaseMapActivity;
 import org.ta.easy.instances.AddressPush;
-import org.ta.easy.instances.Customer;
 import org.ta.easy.instances.Order;
 import org.ta.easy.instances.TaxiService;
 import org.ta.easy.queries.api.utils.ApiQuery;
@@ -81,9 +80,7 @@ public class PresenterMaps implements iMap.Presenter, GoogleMap.OnCameraIdleList
     @Override
     public void onCameraIdle() {
         final LatLng target = getPositionOnMap();
-        Customer client = Customer.getInstance();
-        new ApiQuery("map_reverse_geocode_v2", TaxiService.getInstance().getId(), client.getPhone(), client.getCode(),
-                "locale", Locale.getDefault().toString(), "lat", target.latitude, "lng", target.longitude)
+        ApiQuery.current("map_reverse_geocode_v2", "locale", Locale.getDefault().toString(), "lat", target.latitude, "lng", target.longitude)
                 .post(new OkAsyncPost.CustomCallback() {
                     @Override
                     public void onSucess(String value) {

@@ -28,7 +28,7 @@ public final class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0));
     private OnMarkerClickListener markerClickListener;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private OnCameraIdleListener cameraIdleListener;
@@ -44,14 +44,14 @@ public final class GoogleMap {
         move(update, REASON_DEVELOPER_ANIMATION);
     }
 
-    /** Stand-in test hook: a user's drag of the map to target, keeping the zoom. */
+    /** Stand-in test hook: a user's drag of the map to target. */
     public void dragTo(LatLng target) {
         move(CameraUpdateFactory.newLatLng(target), REASON_GESTURE);
     }
 
     private void move(CameraUpdate update, int reason) {
         if (cameraMoveStartedListener != null) cameraMoveStartedListener.onCameraMoveStarted(reason);
-        camera = update.apply(camera);
+        camera = update.position;
         if (cameraIdleListener != null) cameraIdleListener.onCameraIdle();
     }
 

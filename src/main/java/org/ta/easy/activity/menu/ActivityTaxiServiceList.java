@@ -24,6 +24,7 @@ import org.ta.easy.instances.TaxiService;
 import org.ta.easy.instances.TaxiServiceSettings;
 import org.ta.easy.instances.TaxiServiceTariffs;
 import org.ta.easy.queries.api.TaxiServices;
+import org.ta.easy.queries.api.utils.ApiQuery;
 import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.utils.base.BaseHelper;
 import org.ta.easy.utils.base.SettingsTable;
@@ -103,18 +104,7 @@ public class ActivityTaxiServiceList extends BaseActivity implements TaxiService
     private void choose(final TaxiService service) {
         findViewById(R.id.progress).setVisibility(View.VISIBLE);
         Customer customer = mHelper.getCustomer(service.getId());
-        JSONObject body = new JSONObject();
-        try {
-            body.put("command", "get_settings")
-                    .put("id_taxi", service.getId())
-                    .put("phone", customer.getPhone())
-                    .put("code", customer.getCode());
-        } catch (JSONException ignored) {
-        }
-        OkAsyncPost query = new OkAsyncPost(service.getUrlString());
-        query.addHeader("Content-Type", "application/json");
-        query.addBodyString(body.toString());
-        query.doRequest(new OkAsyncPost.CustomCallback() {
+        new ApiQuery("get_settings", service.getId(), customer.getPhone(), customer.getCode()).post(service.getUrlString(), new OkAsyncPost.CustomCallback() {
             @Override
             public void onSucess(final String value) {
                 runOnUiThread(() -> {

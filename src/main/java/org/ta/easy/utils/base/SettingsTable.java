@@ -15,10 +15,6 @@ public class SettingsTable extends SQLiteTableProvider {
         super(TABLE_NAME, true);
     }
 
-    public static String[] getProjection() {
-        return new String[]{Columns.ID, Columns.SETTINGS, Columns.INFO, Columns.TARIFFS, Columns.API};
-    }
-
     @Override
     public Uri getBaseUri() {
         return CONTENT_URI;

@@ -43,7 +43,12 @@ public class ApiQuery {
 
     /** The callback runs on OkHttp's thread. */
     public void post(OkAsyncPost.CustomCallback callback) {
-        OkAsyncPost query = new OkAsyncPost(TaxiService.getInstance().getUrlString());
+        post(TaxiService.getInstance().getUrlString(), callback);
+    }
+
+    /** Posts to the given service's API. */
+    public void post(String url, OkAsyncPost.CustomCallback callback) {
+        OkAsyncPost query = new OkAsyncPost(url);
         query.addHeader("Content-Type", "application/json");
         query.addBodyString(mBody.toString());
         query.doRequest(callback);
