@@ -84,6 +84,8 @@ public class TaxiServer {
     private JsonObject data;
     /** While set, every connection is closed unanswered, as if the server could not be reached. */
     public volatile boolean offline;
+    /** While set, every request is answered with this text, as a server answering oddly. */
+    public volatile String answer;
 
     public static synchronized TaxiServer start() {
         if (instance == null) {
@@ -112,6 +114,7 @@ public class TaxiServer {
         log.clear();
         clients.clear();
         offline = false;
+        answer = null;
     }
 
     public synchronized JsonObject data() {
@@ -208,6 +211,10 @@ public class TaxiServer {
     private void serve(HttpExchange ex) throws IOException {
         if (offline) {
             ex.close();
+            return;
+        }
+        if (answer != null) {
+            reply(ex, 200, "application/json", answer);
             return;
         }
         if (ex.getRequestURI().getPath().startsWith("/pay/")) {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +168,30 @@ public class OrderScreenTest {
         assertEquals(SwitchTripsLists.class.getName(), opened(activity));
     }
 
+    @Test
+    public void anOrderAnswerWithoutStatusIsAFailure() {
+        TaxiServer server = TestSupport.server();
+        OrderActivity activity = open(server, "Easy Taxi", PHONE, 46.96);
+        server.answer = "{\"create_order\":{\"error_data\":\"No free cars\"}}";
+        click(activity, R.id.btnOrder);
+        waitFor(() -> activity.getString(R.string.fail_server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, opened(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void proposedPriceIsSentWithADecimalPoint() {
+        TaxiServer server = TestSupport.server();
+        for (String api : new String[]{"0.5.4", "0.5.1"}) {
+            server.data().getAsJsonArray("services").get(0).getAsJsonObject().addProperty("api", api);
+            OrderActivity activity = open(server, "Easy Taxi", PHONE, 46.96);
+            click(activity, R.id.propose);
+            String shown = text(activity, R.id.propose_price);
+            TaxiServer.Params p = placed(server, activity, api.equals("0.5.4") ? "create_order" : "new_order");
+            assertEquals(shown.replace(',', '.'), p.str("propose_price"));
+        }
+    }
+
     /** The web page's closeActivity, as its script calls it; returns the page's result. */
     static Intent pay(Intent intent) throws Exception {
         return page(Cr_WebActivity.class, intent);
@@ -213,6 +238,17 @@ public class OrderScreenTest {
         shadowOf(activity).receiveResult(web.intent, Activity.RESULT_OK, pay(web.intent));
         assertEquals(SwitchTripsLists.class.getName(), opened(activity));
         assertEquals("active", OrderCommands.orders(server, PHONE).get(1).get("status").getAsString());
+    }
+
+    @Test
+    public void anOddConfirmAnswerLeavesTheOrderUnpaid() throws Exception {
+        TaxiServer server = TestSupport.server();
+        TestSupport.chooseService("Easy Taxi");
+        Intent intent = new Intent().putExtra("url", "http://127.0.0.1/pay/page").putExtra("body", "{}").putExtra("idOrder", "1");
+        for (String odd : new String[]{"<html>", "{}"}) {
+            server.answer = odd;
+            assertEquals(-1, pay(intent).getIntExtra(Cr_WebActivity.BUNDLE_RESULT, 0));
+        }
     }
 
     @Test

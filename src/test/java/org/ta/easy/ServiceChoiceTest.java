@@ -82,6 +82,17 @@ public class ServiceChoiceTest {
     }
 
     @Test
+    public void oddListAnswerReportsErrorThenCache() {
+        for (String odd : new String[]{"<html>", "{}"}) {
+            server.answer = odd;
+            List<String> events = new ArrayList<>();
+            new TaxiServices(null, record(events));
+            waitFor(() -> events.size() == 2);
+            assertEquals("[SERVER_ERROR, cache]", events.toString());
+        }
+    }
+
+    @Test
     public void chosenServiceIsLoadedStoredAndRestoredAfterRestart() {
         ActivityTaxiServiceList list = TestSupport.chooseService("Old Town Cab");
         TaxiService service = TaxiService.getInstance();

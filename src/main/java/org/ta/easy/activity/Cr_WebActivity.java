@@ -94,7 +94,7 @@ public class Cr_WebActivity extends BaseActivity {
             @Override
             public void onSucess(final String value) {
 
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
                 int status = 0;
                 try {
                     jsonObject = new JSONObject(value);
@@ -102,7 +102,7 @@ public class Cr_WebActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 jsonObject = jsonObject.optJSONObject("confirm_order");
-                status = jsonObject.optInt("status",-1);
+                status = jsonObject == null ? -1 : jsonObject.optInt("status",-1);
                 final int finalStatus = status;
                 runOnUiThread(new Runnable() {
                     @Override

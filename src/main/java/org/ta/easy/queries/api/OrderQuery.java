@@ -199,9 +199,8 @@ public class OrderQuery extends OkAsyncQuery {
                 }
                 order1.put("tariff", tariff);
                 if (price > 0) {
-                    // The price is formatted with the default locale, so on some devices it may
-                    // use a comma as the decimal separator, for example "12,50".
-                    order1.put("propose_price", String.format(Locale.getDefault(), "%.2f", price));
+                    // The price always goes with a decimal point, for example "12.50".
+                    order1.put("propose_price", String.format(Locale.US, "%.2f", price));
                 }
                 order1.put("use_bonuses", bUseBonuses);
                 order1.put("tariff_add", tariffs);
@@ -253,11 +252,11 @@ public class OrderQuery extends OkAsyncQuery {
 
                             JSONObject jo = data.optJSONObject("create_order");
                             // If the body has no create_order object, it is read as a cancel_order
-                            // response. If neither is present, jo is null and the next line throws
-                            // NullPointerException.
+                            // response. If neither is present, getJSONObject throws and the
+                            // failure is reported below.
                             boolean iscancel = jo == null;
                             if (iscancel) {
-                                jo = data.optJSONObject("cancel_order");
+                                jo = data.getJSONObject("cancel_order");
                             }
                             // status 2: continue the order in the web activity
                             if (jo.optInt("status", -1) != -1 && jo.optInt("status", -1) == 2) {
@@ -284,9 +283,8 @@ public class OrderQuery extends OkAsyncQuery {
                                 });
 
                             }
-                            // A missing status shows the server's error_data as a toast. isSuccess
-                            // below then still reads the missing status as 1, so the listener can
-                            // be told of success as well.
+                            // A missing status shows the server's error_data as a toast, and
+                            // isSuccess below reads it as a failure.
                             if (jo.optInt("status", -1) == -1) {
                                 final JSONObject finalJo1 = jo;
                                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -298,10 +296,9 @@ public class OrderQuery extends OkAsyncQuery {
                             }
 
 
-                            // Status defaults to 1 and error to 0, so a response without them
-                            // counts as success. Status 2 is not a success, so the web flow and
-                            // the listener never both run.
-                            final boolean isSuccess = jo.optInt("status", 1) == 1 && jo.optInt("error", 0) == 0;
+                            // Success needs status 1 and no error. Status 2 is not a success, so
+                            // the web flow and the listener never both run.
+                            final boolean isSuccess = jo.optInt("status", -1) == 1 && jo.optInt("error", 0) == 0;
                             if (iscancel) {
                                 if (isSuccess && mCancelListener != null) {
                                     mCancelListener.onSuccess();
@@ -420,7 +417,7 @@ public class OrderQuery extends OkAsyncQuery {
                 appendQueryParameter("phone", Customer.getInstance().getPhone()).
                 appendQueryParameter("code", Customer.getInstance().getCode());
         if (price > 0) {
-            builder.appendQueryParameter("propose_price", String.format(Locale.getDefault(),"%.2f", price));
+            builder.appendQueryParameter("propose_price", String.format(Locale.US,"%.2f", price));
         }
         builder.appendQueryParameter("car_type", tariff)
                 .appendQueryParameter("request_invoice", String.valueOf(isRequestInvoice))
@@ -470,11 +467,11 @@ public class OrderQuery extends OkAsyncQuery {
             try {
                 JSONObject data = new JSONObject(value);
                 // A response without new_order is treated as a cancel response. If cancel_order is
-                // also missing, jo is null and this throws.
+                // also missing, getJSONObject throws and the failure is reported below.
                 JSONObject jo = data.optJSONObject("new_order");
                 boolean isCancel = jo == null;
                 if (isCancel) {
-                    jo = data.optJSONObject("cancel_order");
+                    jo = data.getJSONObject("cancel_order");
                 }
                 int error = jo.optInt("error", 0);
                 boolean isSuccess = jo.optInt("status", 1) == 1 && jo.optInt("error", 0) == 0;

@@ -77,8 +77,10 @@ public class TaxiServices extends OkAsyncQuery {
                     mListener.onSuccess(services);
                 }
             } catch (JSONException e) {
-                if (mListener != null)
+                if (mListener != null) {
                     mListener.onError(ServerFails.SERVER_ERROR);
+                    mListener.onCacheRead();
+                }
             }
         } else {
             if (mListener != null) {
