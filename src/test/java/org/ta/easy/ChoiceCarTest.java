@@ -18,7 +18,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,5 +114,25 @@ public class ChoiceCarTest {
 
         controller.get().onBackPressed();
         assertEquals(0, result(controller).getIdCar());
+    }
+
+    /** The threads that run the car screen's polling. */
+    private static Set<Thread> pollers() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, stack) -> {
+            for (StackTraceElement e : stack) if (e.getClassName().startsWith(ChoiceCar.class.getName() + "$")) threads.add(t);
+        });
+        return threads;
+    }
+
+    @Test
+    public void aResumedScreenKeepsItsOnePollingThread() {
+        TaxiServer server = TestSupport.server();
+        ActivityController<ChoiceCar> controller = choose(server, OrderScreenTest.open(server, "Easy Taxi", OrderScreenTest.PHONE, 46.96));
+        Set<Thread> before = pollers();
+        controller.pause().resume().pause().resume();
+        Set<Thread> after = pollers();
+        assertTrue(!after.isEmpty() && before.containsAll(after));
+        controller.pause().stop().destroy();
     }
 }

@@ -27,6 +27,7 @@ public class ManageTimerTest {
             finished.set(true);
         }
     };
+    private volatile Thread worker;
 
     private ManageTimer timer(int limit) {
         return new ManageTimer(handler, 5) {
@@ -37,6 +38,7 @@ public class ManageTimerTest {
 
             @Override
             public void doThis(Handler handler) {
+                worker = Thread.currentThread();
                 runs.incrementAndGet();
             }
         };
@@ -67,5 +69,26 @@ public class ManageTimerTest {
         waitFor(finished::get);
         waitFor(() -> !timer.isActive());
         assertFalse(timer.isPause());
+    }
+
+    @Test
+    public void aFinishedTimerEndsItsThreadAndIgnoresAnotherStart() {
+        ManageTimer timer = timer(2);
+        timer.onStart();
+        waitFor(finished::get);
+        waitFor(() -> !worker.isAlive());
+        timer.onStart();
+        assertEquals(2, runs.get());
+    }
+
+    @Test
+    public void aStopWhilePausedEndsTheTimer() throws InterruptedException {
+        ManageTimer timer = timer(Integer.MAX_VALUE);
+        timer.onStart();
+        waitFor(() -> runs.get() > 0);
+        timer.onPause();
+        Thread.sleep(50);
+        timer.onStop();
+        waitFor(finished::get);
     }
 }

@@ -269,6 +269,7 @@ public class PaymentTest {
         MapCommands.addCard(server, PHONE, "4111 **** **** 1111", true);
         click(rivhit, R.id.btnAction);
         waitFor(() -> rivhit.getString(R.string.fail_none).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(rivhit.findViewById(R.id.btnAction).isEnabled());
         assertNull(shadowOf(rivhit).peekNextStartedActivityForResult());
 
         // 5: a paid order goes to the rating; an order the server does not know shows its error

@@ -63,7 +63,7 @@ public class ChoiceCar extends BaseActivity implements OnMapReadyCallback {
     private MarkerDrawer mMarkerDrawer;
     private Thread mThread;
     private final long delay = 5000;
-    private boolean mContinue = true;
+    private volatile boolean mContinue = true;
     private AlertDialog mDialog;
     private BitmapUtil mBitmapUtil;
 
@@ -136,10 +136,10 @@ public class ChoiceCar extends BaseActivity implements OnMapReadyCallback {
     @Override
     public void onStop() {
         super.onStop();
+        mContinue = false;
         if (mThread != null && mThread.isAlive() && !mThread.isInterrupted()) {
             mThread.interrupt();
         }
-        mContinue = false;
         mGoogleMapView.setGoogleApiDisconnect();
         if (mMarkerDrawer != null) mMarkerDrawer.stopTimer();
         if (mMarkerDrawer != null) mMarkerDrawer.startTimer(false);
@@ -183,8 +183,10 @@ public class ChoiceCar extends BaseActivity implements OnMapReadyCallback {
                         new LatLng(mOrder.getRoad().get(0).getLatitude(),
                                 mOrder.getRoad().get(0).getLongitude()), true);
                 ChoiceCar.this.drawPoints();
-                mThread = new Thread(getAvailableCars());
-                mThread.start();
+                if (!mThread.isAlive()) {
+                    mThread = new Thread(getAvailableCars());
+                    mThread.start();
+                }
             }
 
             @Override

@@ -507,6 +507,7 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
       @Override
       public void onError(ServerFails serverFails) {
         if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+        if (idPaymentSys == 1 || idPaymentSys == 4) serverFails.getWhichOne(PaymentActivity.this.getBaseContext());
       }
     });
   }
@@ -541,7 +542,7 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
       @Override
       public void onError(ServerFails fails) {
        fails.getWhichOne(PaymentActivity.this.getBaseContext());
-       if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+       PaymentActivity.this.hideProgressDialog();
       }
      });
     }
@@ -593,16 +594,16 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
   }
 
   /**
-   * The same card is made the local default on success of any action, including delete.
+   * On success of making a card the default, it is made the local default too; a deleted one is not.
    */
   private void setCardManage(final Cards card, final QueryCardMenage.Action action, final RecyclerCardsListAdapter adapter) {
    new QueryCardMenage( new Options(TaxiService.getInstance(), Customer.getInstance()),
     card.getId(), action, new QueryCardMenage.OnWfpSetDefaultListener() {
     @Override
     public void onSuccess() {
-     TaxiService.getInstance().setCard_default(card.getCardNumber());
+     if (action == QueryCardMenage.Action.DEFAULT) TaxiService.getInstance().setCard_default(card.getCardNumber());
      getRequestCards(adapter);
-     TaxiService.getInstance().setCard_default(card.getCardNumber());
+     if (action == QueryCardMenage.Action.DEFAULT) TaxiService.getInstance().setCard_default(card.getCardNumber());
     }
 
     @Override

@@ -71,18 +71,18 @@ public abstract class ManageTimer implements Runnable {
             mHandler.sendMessage(mHandler.obtainMessage());
             mFinish = true;
         }
-        // Interrupts this same thread, which makes isActive report false even though Looper.loop
-        // keeps it alive.
+        // Interrupts this same thread, which makes isActive report false; the looper is quit, so
+        // Looper.loop only delivers what is already posted to it and the thread ends.
         threadStop();
-
+        Looper.myLooper().quitSafely();
         Looper.loop();
     }
 
     /**
-     * A Thread can be started only once; the isActive check guards a repeat start while it runs.
+     * A Thread can be started only once, so a repeat start, while it runs or after, does nothing.
      */
     public void onStart() {
-        if (!isActive()) {
+        if (mThread.getState() == Thread.State.NEW) {
             mThread.start();
         }
     }
@@ -103,6 +103,7 @@ public abstract class ManageTimer implements Runnable {
         synchronized (mLock) {
             mPause = false;
             mStop = true;
+            mLock.notifyAll();
         }
     }
 
