@@ -28,6 +28,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -84,6 +85,8 @@ public class TaxiServer {
     private JsonObject data;
     /** While set, every connection is closed unanswered, as if the server could not be reached. */
     public volatile boolean offline;
+    /** Commands a test answers its own way (one that throws answers 500); reset forgets them. */
+    public final Map<String, Command> overrides = Collections.synchronizedMap(new HashMap<>());
 
     public static synchronized TaxiServer start() {
         if (instance == null) {
@@ -112,6 +115,7 @@ public class TaxiServer {
         log.clear();
         clients.clear();
         offline = false;
+        overrides.clear();
     }
 
     public synchronized JsonObject data() {
@@ -193,7 +197,7 @@ public class TaxiServer {
 
     private JsonObject command(Params p) {
         String name = p.str("command");
-        Command command = COMMANDS.get(name);
+        Command command = overrides.getOrDefault(name, COMMANDS.get(name));
         synchronized (this) {
             log.add(p);
             if (command == null) return null;

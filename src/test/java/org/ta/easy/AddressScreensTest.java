@@ -7,14 +7,18 @@ import static org.ta.easy.TestSupport.map;
 import static org.ta.easy.TestSupport.text;
 import static org.ta.easy.TestSupport.waitFor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.ta.easy.activity.AddFindNewActivity;
@@ -198,6 +203,27 @@ public class AddressScreensTest {
     }
 
     @Test
+    public void aTypedPickupLeavesTheDestinationAndAShortRouteOrAResultWithoutExtrasBreakNothing() {
+        MapAddressPickUp map = openMap();
+        click(map, R.id.search_lin);
+        shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        TaxiService.getInstance().setAutoC_roads(0);
+        map.startActivityForResult(new Intent(map, AddFindNewActivity.class).putExtra("puter", "Pier 4"), 888);
+        AddFindNewActivity start = mapScreen(map, AddFindNewActivity.class);
+        click(start, R.id.butt1);
+        back(map, start);
+        assertEquals("Pier 4|", text(map, R.id.textstart) + "|" + text(map, R.id.textfinish));
+
+        TaxiService.getInstance().setAutoC_roads(1);
+        map.startActivityForResult(new Intent(map, AddFindNewActivity.class).putExtra("puter", "Pier 5"), 888);
+        AddFindNewActivity add = mapScreen(map, AddFindNewActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) add.getSystemService(Activity.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, new Location(""));
+        click(add, R.id.img_my_loc2);
+        assertEquals(new LatLng(46.9758, 31.9932), map(add).getCameraPosition().target);
+    }
+
+    @Test
     public void favouriteSearchAnswersForHomeWorkAndOtherPlaces() {
         MapCommands.addDestination(server, PHONE, "p2");
         TaxiService.getInstance().setAutoC_roads(0);
@@ -229,6 +255,16 @@ public class AddressScreensTest {
         FavAvtocomActivity onMap = fav(2);
         click(onMap, R.id.chose_in_map);
         assertEquals("-1", shadowOf(onMap).getResultIntent().getStringExtra("EDIT"));
+
+        // a history answer without its list still shows the (empty) history
+        server.overrides.put("get_top_addresses", (s, p) -> null);
+        FavAvtocomActivity noHistory = fav(0);
+        waitFor(() -> ((RecyclerView) noHistory.findViewById(R.id.list)).getAdapter() != null);
+        // with the history down, a prefilled text is searched at once, and an answer without its list is taken
+        server.overrides.put("get_top_addresses", (s, p) -> { throw new IllegalStateException("down"); });
+        server.overrides.put("map_autocomplete", (s, p) -> null);
+        FavAvtocomActivity prefilled = Robolectric.buildActivity(FavAvtocomActivity.class, new Intent().putExtra("puter", "park")).setup().get();
+        waitFor(() -> ((RecyclerView) prefilled.findViewById(R.id.list)).getLayoutManager() != null);
     }
 
     private static FavAvtocomActivity fav(int type) {

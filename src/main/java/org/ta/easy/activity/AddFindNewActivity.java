@@ -335,14 +335,14 @@ TextView product_details_title;
                             .bearing(0)
                             .tilt(0)
                             .build();
-                    if (TaxiService.getInstance().is_New_theme()) {
+                    // The new theme goes to the edited route point's geocode, when the route reaches
+                    // that index and the point has one.
+                    List<AddressPush> road = Order.getInstance().getRoad();
+                    int edited = TaxiService.getInstance().getAutoC_roads();
+                    MapReverseGeocodeV2 place = road.size() > edited && road.get(edited).getAddressNew() != null ? road.get(edited).getAddressNew().getMapReverseGeocodeV2() : null;
+                    if (TaxiService.getInstance().is_New_theme() && place != null && place.getGeocode() != null) {
 
-                        // Unlike the check above, this one does not test the route size. It throws
-                        // if the route is too short or the geocode chain has a null link.
-                        LatLng ad = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getAddressNew().getMapReverseGeocodeV2()
-                                .getGeocode().getCoords().getLat(),
-                                Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getAddressNew().getMapReverseGeocodeV2()
-                                        .getGeocode().getCoords().getLng());
+                        LatLng ad = new LatLng(place.getGeocode().getCoords().getLat(), place.getGeocode().getCoords().getLng());
                         cameraPosition = new com.google.android.gms.maps.model.CameraPosition.Builder()
                                 .target(ad)
                                 .zoom(15)

@@ -39,6 +39,7 @@ import org.ta.easy.instances.TaxiService;
 import org.ta.easy.queries.api.GetFavHistory;
 import org.ta.easy.queries.api.GetNewDetailGeoCode;
 import org.ta.easy.queries.api.GetNewGeoCode;
+import org.ta.easy.queries.api.utils.ServerFails;
 import org.ta.easy.queries.newgeo.MapReverseGeocodeV2;
 import org.ta.easy.view.recycler.RecyclerAutocompleteAdapter;
 
@@ -150,10 +151,11 @@ public class FavAvtocomActivity extends BaseActivity {
 
 
 
-            // A prefilled "puter" text triggers the text watcher, so setting it starts a search at
-            // once when it is longer than two characters.
+            // A prefilled "puter" text is set before the text watcher is attached, so its search is
+            // started here, at once when it is longer than two characters.
             if (mytext != null) {
                 mSearchText.setText(mytext);
+                getGeoCode(mytext);
                 if (mytext.length()>0){
                     mSearchText.setSelection(mytext.length());
                 }
@@ -201,7 +203,7 @@ public class FavAvtocomActivity extends BaseActivity {
             public void afterTextChanged(final Editable after) {
 
                 // Every edit fires a request with no debounce; responses may arrive out of order,
-                // and the last one to arrive wins the list.
+                // and an answer to text changed since is dropped.
                 getGeoCode(after.toString());
 
             }
@@ -245,14 +247,14 @@ public class FavAvtocomActivity extends BaseActivity {
 
                         public void run() {
 
+                            if (!request.equals(mSearchText.getText().toString().trim())) return;
 
-                            // Parsing happens before the null check below, so a null parserAC
-                            // would already fail at getMapAutocomplete here; the later checks only
-                            // guard the click wiring.
+                            // An empty answer or one without the list gives an empty list here; the
+                            // later checks only guard the click wiring.
                             final ParserAC parserAC = new Gson().fromJson(finalValue, ParserAC.class);
 
 
-                            final List<MapReverseGeocodeV2> liste = parserAC.getMapAutocomplete();
+                            final List<MapReverseGeocodeV2> liste = parserAC != null && parserAC.getMapAutocomplete() != null ? parserAC.getMapAutocomplete() : new ArrayList<MapReverseGeocodeV2>();
 
                             MapReverseGeocodeV2 mapReverseGeocodeV2 = new MapReverseGeocodeV2();
 
@@ -376,8 +378,10 @@ public class FavAvtocomActivity extends BaseActivity {
 
                                                         @Override
                                                         public void onFailure(final String value) {
-
-
+                                                            runOnUiThread(() -> {
+                                                                progressBar.setVisibility(View.GONE);
+                                                                ServerFails.SERVER_ERROR.getWhichOne(FavAvtocomActivity.this);
+                                                            });
                                                         }
                                                     });
 
@@ -430,8 +434,7 @@ public class FavAvtocomActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(String value) {
-
-
+                    runOnUiThread(() -> ServerFails.SERVER_ERROR.getWhichOne(FavAvtocomActivity.this));
                 }
             });
 
@@ -519,7 +522,8 @@ getFavHistory.getHis(new GetFavHistory.CustomCallback() {
 
         GetTopAdress getTopAdress = new Gson().fromJson(value,GetTopAdress.class);
         // Items are appended without clearing, so a second call would duplicate the history
-        // entries.
+        // entries; an answer without the list adds none.
+        if (getTopAdress != null && getTopAdress.getGetTopAddresses() != null)
         for (int i = 0; i < getTopAdress.getGetTopAddresses().size();i++){
             current_list.add(getTopAdress.getGetTopAddresses().get(i));
 

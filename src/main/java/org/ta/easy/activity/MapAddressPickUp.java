@@ -639,6 +639,8 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
                             if (imgFile.exists()) {
                                 Log.i("PersonalInfo", "file exists =" + imgFile.getAbsolutePath());
+                                // an equal URI alone is not loaded again
+                                finalProfilePhoto.setImageURI(null);
                                 finalProfilePhoto.setImageURI(Uri.parse(imgFile.toString()));
                             } else {
                                 finalProfilePhoto.setImageResource(R.drawable.ic_user);
@@ -841,7 +843,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
                     // The index tells MapAddressEdit which route point to edit: 0 for pickup, 1
                     // for destination.
-                    if (bundle.containsKey(GOTOEDIT)) {
+                    if (bundle != null && bundle.containsKey(GOTOEDIT)) {
 
                         Intent intent = new Intent(this, MapAddressEdit.class);
                         if (TaxiService.getInstance().getAutoC_roads() == 0) {
@@ -877,9 +879,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                         Map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 
-                        // The stop count comes from the current Order, but it is used to index the
-                        // returned order_temp_2. Both must hold the same number of stops.
-                        int stops_size = Order.getInstance().getRoad().size();
+                        // The stop count comes from the returned order_temp_2, which it indexes; the
+                        // destination field is set only when there is a stop past the pickup.
+                        int stops_size = order_temp_2.getRoad().size();
 
                         if (stops_size > 1) {
                             TextView finish_city = findViewById(R.id.finish_city);
@@ -907,7 +909,8 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                             startActivity(intent);
                         }
 
-                        textfinish.setText(order_temp_2.getRoad(stops_size - 1).placeConstructor(AddressPush.Place.POINT));
+                        if (stops_size > 1)
+                            textfinish.setText(order_temp_2.getRoad(stops_size - 1).placeConstructor(AddressPush.Place.POINT));
 
                         if (order_temp_2.getRoad(0).getAddressNew() != null) {
                             if (order_temp_2.getRoad(0).getAddressNew().getMapReverseGeocodeV2() != null) {
