@@ -28,6 +28,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +87,8 @@ public class TaxiServer {
     public volatile boolean offline;
     /** While set, every request is answered with this text, as a server answering oddly. */
     public volatile String answer;
+    /** Commands a test answers its own way (one that throws answers 500); reset forgets them. */
+    public final Map<String, Command> overrides = Collections.synchronizedMap(new HashMap<>());
 
     public static synchronized TaxiServer start() {
         if (instance == null) {
@@ -115,6 +118,7 @@ public class TaxiServer {
         clients.clear();
         offline = false;
         answer = null;
+        overrides.clear();
     }
 
     public synchronized JsonObject data() {
@@ -196,7 +200,7 @@ public class TaxiServer {
 
     private JsonObject command(Params p) {
         String name = p.str("command");
-        Command command = COMMANDS.get(name);
+        Command command = overrides.getOrDefault(name, COMMANDS.get(name));
         synchronized (this) {
             log.add(p);
             if (command == null) return null;
