@@ -463,7 +463,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
             }
 
 
-            final SharedPreferences settings = getSharedPreferences("FirstStart", 0);
+            final SharedPreferences settings = getSharedPreferences("FirstStart", Context.MODE_PRIVATE);
 
 
             GetFavAdrAll();
@@ -747,7 +747,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
                 // 777 is the autocomplete result. A request to add a new address is forwarded to
                 // AddFindNewActivity under request code 888.
-                if (requestCode == 777) {
+                if (requestCode == REQUEST_AUTOCOMPLETE) {
 
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {

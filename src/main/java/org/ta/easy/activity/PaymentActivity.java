@@ -252,7 +252,7 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
             i.putExtra("method", data.optString("method", " "));
             i.putExtra("body", data.optString("body", " "));
             i.putExtra("idOrder", String.valueOf(mOrder.getIdOrder()));
-            getActivity().startActivityForResult(i, 314);
+            getActivity().startActivityForResult(i, Cr_WebActivity.REQUEST_CODE_OK);
            }
           });
          }
@@ -329,7 +329,7 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
    // reloads the card list.
    if (resultCode == Activity.RESULT_OK && data != null) {
     Bundle bundle = data.getExtras();
-    if (requestCode == 7771 && bundle != null) {
+    if (requestCode == WfpSdkWrapper.REQUEST_CODE && bundle != null) {
      if (bundle.containsKey("WFPayCardActivityResult")) {
       String result = bundle.getString("WFPayCardActivityResult", "");
       switch (result) {
@@ -347,7 +347,7 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
    // Paystack helper, and 777 returns from the Rivhit card screen.
    if (resultCode == Activity.RESULT_OK) {
     switch (requestCode) {
-     case 888:
+     case PaystackHelper.REQUEST_CODE:
       if (mPaystackHelper != null) {
        mPaystackHelper.onActivityResult(requestCode, data);
       }

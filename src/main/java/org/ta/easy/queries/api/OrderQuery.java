@@ -278,7 +278,7 @@ public class OrderQuery extends OkAsyncQuery {
                                         myIntent.putExtra("body", jsonObject.optString("body", " "));
                                         myIntent.putExtra("idOrder", orderId);
                                         TaxiService.getInstance().setorderId(orderId);
-                                        ((Activity) context).startActivityForResult(myIntent, 314);
+                                        ((Activity) context).startActivityForResult(myIntent, Cr_WebActivity.REQUEST_CODE_OK);
                                     }
                                 });
 
