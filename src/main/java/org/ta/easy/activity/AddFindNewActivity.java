@@ -371,7 +371,6 @@ TextView product_details_title;
                     // the move just above.
                     if (!TaxiService.getInstance().is_New_theme()) {
                         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(ll, 15);
-                        // This line has no null check, unlike the guarded moveCamera above it.
                         googleMap.moveCamera(cameraUpdate);
                     }
                 }
@@ -474,8 +473,6 @@ TextView product_details_title;
                     textStart.setText(put);
 
             }
-            // address.getAddressNew() was already dereferenced above, so a null here never reaches
-            // this check.
             if (address.getAddressNew() == null) {
                 StartCity.setVisibility(View.GONE);
             }

@@ -138,8 +138,8 @@ public class FavAvtocomActivity extends BaseActivity {
 
             }
             String my_street = getString(R.string.points);
-            // Reads the first route point, if there is one yet; my_street is computed but only used
-            // if one is present, keeping the default string otherwise.
+            // Reads the first route point, if there is one yet; its main line, if any, replaces the
+            // default in my_street.
             AddressPush loc = Order.getInstance().getRoad().isEmpty() ? new AddressPush() : Order.getInstance().getRoad(0);
             if (loc.getAddressNew()!=null) {
                 if (loc.getAddressNew().getMapReverseGeocodeV2()!=null) {
@@ -236,7 +236,6 @@ public class FavAvtocomActivity extends BaseActivity {
         if (request.length() > 2) {
 
             final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbar);
-            // The query is already trimmed; the second trim has no further effect.
             GetNewGeoCode geoCode = new GetNewGeoCode(this, TaxiService.getInstance().getId(), Customer.getInstance().getPhone(), Customer.getInstance().getCode(), request.trim(), sessiontoken, Locale.getDefault().toString());
             geoCode.getAutCompl(new GetNewGeoCode.CustomCallback() {
 
@@ -281,10 +280,8 @@ public class FavAvtocomActivity extends BaseActivity {
                             mapReverseGeocodeV2.setMain(getString(R.string.nooptions));
                             mapReverseGeocodeV2.setSecondary(getString(R.string.find) + request);
 
-                            // This adds to the list returned by the parser, so the trailing entry
-                            // shifts every real result down by nothing but makes the list one
-                            // longer. The last-row test in the click handler depends on it staying
-                            // the final element.
+                            // The placeholder goes last; the last-row test in the click handler
+                            // depends on it staying the final element.
                             liste.add(mapReverseGeocodeV2);
 
 

@@ -116,7 +116,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
     private iMap.Presenter presenterMaps;
     ImageView home_v;
     /**
-     * autocompleate is not read in the code shown here.
+     * autocompleate is not read anywhere.
      */
     int autocompleate = 0;
     String PACKAGE_NAME;
@@ -767,7 +767,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                             TaxiService.getInstance().setUpdateMap(false);
 
                             // getAutoC_roads() records which field launched autocomplete: 1 is the
-                            // destination panel (line 214), 0 is the pickup panel (line 224).
+                            // destination panel (search_lin), 0 is the pickup panel (satrtlin).
                             if (TaxiService.getInstance().getAutoC_roads() == 1 && textfinish != null) {
 
                                 if (tempAddress.getAddressNew() != null) {
@@ -1179,13 +1179,11 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
         if (textstart != null) {
             // Updates that arrive within 1000 ms of the last accepted one (time_update, set at the
-            // end of this method) do not change the pickup text. For example, a call at t=5400
-            // after an update at t=4700 is only 700 ms apart and is skipped. The route is still
-            // written below.
+            // end of this method) do not change the pickup text. The route is still written below.
             if (System.currentTimeMillis() - time_update > 1000) {
                 // getUpdateMap() is false right after an address was chosen in onActivityResult.
                 // That stops the map's own reverse geocode from overwriting the chosen pickup
-                // text. Line 1099 re-arms it for the next camera move.
+                // text. The setUpdateMap(true) call below re-arms it for the next camera move.
                 if (TaxiService.getInstance().getUpdateMap()) {
                     textstart.setText(cur_text);
 
@@ -1469,7 +1467,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
         }
 
-        // Stamped after the route is updated, so the 1000 ms window at line 1076 counts from the
+        // Stamped after the route is updated, so the 1000 ms window checked above counts from the
         // last accepted address.
         time_update = System.currentTimeMillis();
         // This restores the overlays that the camera-move listeners hide while the map is dragged.
@@ -1587,7 +1585,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
     }
 
     /**
-     * params order must be housing, entrance, room, comment, matching the call at line 1440. A
+     * params order must be housing, entrance, room, comment, matching the call in getConfirmation. A
      * non-empty array shorter than 4 throws.
      */
     private void setConfirmedOrder(Order order, final int requestCode, final boolean is_complete_order, String... params) {

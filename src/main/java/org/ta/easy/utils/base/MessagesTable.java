@@ -46,7 +46,6 @@ public class MessagesTable extends SQLiteTableProvider {
                 "PRIMARY KEY ([" + Columns.MESSAGE + "] COLLATE BINARY , [" + Columns.TIME + "] COLLATE BINARY));");
     }
 
-    // Each schema step falls through to the later ones, ending with the current schema.
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Cases without break fall through and recreate the table again with the next schema, so
