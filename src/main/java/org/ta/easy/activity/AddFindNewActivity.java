@@ -147,10 +147,8 @@ TextView product_details_title;
         butt1 = findViewById(R.id.butt1);
         butt2 = findViewById(R.id.butt2);
         placeMapTitlePoint = findViewById(R.id.PlaceMapTitlePoint);
-        Button found_adress_change1 = findViewById(R.id.butt1);
-        set_buttons(found_adress_change1, TaxiService.getInstance().getBrandColor());
-        Button found_adress_change2 = findViewById(R.id.butt2);
-        set_buttons(found_adress_change2, TaxiService.getInstance().getBrandColor());
+        set_buttons(butt1, TaxiService.getInstance().getBrandColor());
+        set_buttons(butt2, TaxiService.getInstance().getBrandColor());
 
         if (Map_name.equals("YANDEX")) {
             mapview = findViewById(R.id.mapview);

@@ -103,7 +103,7 @@ public class FavAvtocomActivity extends BaseActivity {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
-            androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setBackgroundColor(Color.parseColor("#F9F9F9"));
             toolbar.setNavigationIcon(R.drawable.ic_close_vector);
 
@@ -302,7 +302,6 @@ public class FavAvtocomActivity extends BaseActivity {
                                     autoCompleteAdapter.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(MapReverseGeocodeV2 autocomplete, final int position) {
-                                            Gson gson = new Gson();
 
                                             // The last row is always the "no options" entry
                                             // appended after parsing, so tapping it returns the
@@ -389,7 +388,7 @@ public class FavAvtocomActivity extends BaseActivity {
                                                     // call is made and only the "2" extra is sent. The
                                                     // caller must therefore accept a result that lacks
                                                     // the MY_HOME, MY_WORK or MY_FAV key.
-                                                    Gson gson1 = new Gson();
+                                                    Gson gson = new Gson();
                                                     if (type_edit == 0) {
                                                         Intent intent = new Intent();
 
@@ -397,20 +396,20 @@ public class FavAvtocomActivity extends BaseActivity {
                                                         // shows, which is safe because the appended entry is
                                                         // only ever last and is handled above.
                                                         intent.putExtra("MY_HOME2",
-                                                                gson1.toJson(parserAC.getMapAutocomplete().get(position)));
+                                                                gson.toJson(parserAC.getMapAutocomplete().get(position)));
                                                         setResult(RESULT_OK, intent);
                                                     }
                                                     if (type_edit == 1) {
                                                         Intent intent = new Intent();
 
                                                         intent.putExtra("MY_WORK2",
-                                                                gson1.toJson(parserAC.getMapAutocomplete().get(position)));
+                                                                gson.toJson(parserAC.getMapAutocomplete().get(position)));
                                                         setResult(RESULT_OK, intent);
                                                     }
                                                     if (type_edit == 2) {
                                                         Intent intent = new Intent();
                                                         intent.putExtra("MY_FAV2",
-                                                                gson1.toJson(parserAC.getMapAutocomplete().get(position)));
+                                                                gson.toJson(parserAC.getMapAutocomplete().get(position)));
                                                         setResult(RESULT_OK, intent);
                                                     }
                                                     finish();
@@ -456,27 +455,26 @@ public class FavAvtocomActivity extends BaseActivity {
             autoCompleteAdapter.setOnItemClickListener(new AutoCompleateAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(MapReverseGeocodeV2 autocomplete, final int position) {
-                    Gson gson = new Gson();
 
-                    Gson gson1 = new Gson();
+                    Gson gson = new Gson();
                     if (type_edit == 0) {
                         Intent intent = new Intent();
 
                         intent.putExtra("MY_HOME2",
-                                gson1.toJson(current_list.get(position)));
+                                gson.toJson(current_list.get(position)));
                         setResult(RESULT_OK, intent);
                     }
                     if (type_edit == 1) {
                         Intent intent = new Intent();
 
                         intent.putExtra("MY_WORK2",
-                                gson1.toJson(current_list.get(position)));
+                                gson.toJson(current_list.get(position)));
                         setResult(RESULT_OK, intent);
                     }
                     if (type_edit == 2) {
                         Intent intent = new Intent();
                         intent.putExtra("MY_FAV2",
-                                gson1.toJson(current_list.get(position)));
+                                gson.toJson(current_list.get(position)));
                         setResult(RESULT_OK, intent);
                     }
                     finish();

@@ -937,7 +937,6 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
             @Override
             public void onSucess(final String value) {
                 TaxiService.getInstance().setJson_favorite(value);
-                Gson prettyGson = new Gson();
                 runOnUiThread(new Runnable() {
                     public void run() {
 
@@ -952,9 +951,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                         if (TaxiService.getInstance().is_New_theme()) {
 
                             Gson gson = new Gson();
-                            String adress;
-                            adress = value;
-                            json_favor = adress;
+                            json_favor = value;
                             Favorites current_tarif_obj = gson.fromJson(json_favor, Favorites.class);
 
 
@@ -1258,8 +1255,6 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
         if (TaxiService.getInstance().is_New_theme()) {
             Gson gson = new Gson();
 
-            String adress;
-
 
             // The in-memory favorites JSON takes precedence over the copy read from preferences in
             // getInitializeView.
@@ -1267,8 +1262,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 json_favor = TaxiService.getInstance().getJson_favorite();
             }
 
-            adress = json_favor;
-            Favorites current_tarif_obj = gson.fromJson(adress, Favorites.class);
+            Favorites current_tarif_obj = gson.fromJson(json_favor, Favorites.class);
             GetFavoriteAddress2 fav_home = null;
             GetFavoriteAddress2 fav_work = null;
 
@@ -1505,7 +1499,6 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
     @Override
     public void onBackPressed() {
         // An open drawer consumes the back press before the exit logic runs.
-        DrawerLayout mDrawerLayout = this.mDrawerLayout;
         if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawer(GravityCompat.START);
             return;

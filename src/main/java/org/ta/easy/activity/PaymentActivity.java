@@ -158,7 +158,7 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
     @Override
     public void onClick(final View view) {
      if (view.getId() == R.id.btn_Cardadd) {
-      WfpSdkWrapper wfp = new WfpSdkWrapper((getActivity()), new Options(TaxiService.getInstance(), Customer.getInstance()));
+      new WfpSdkWrapper(getActivity(), new Options(TaxiService.getInstance(), Customer.getInstance()));
      }
     }
    });

@@ -134,7 +134,7 @@ public class TaxiService implements Comparable<TaxiService>, Parcelable {
 	 */
 	public int getApi() {
 		String[] list=server_version.split("\\.");
-		return Integer.valueOf(Integer.parseInt(list[0])*100+Integer.parseInt(list[1])*10+Integer.parseInt(list[2]));
+		return Integer.parseInt(list[0])*100+Integer.parseInt(list[1])*10+Integer.parseInt(list[2]);
 	}
 	public void setApi(String cartype1) {
 		server_version = cartype1;
