@@ -173,7 +173,7 @@ public class ChoiceCar extends BaseActivity implements OnMapReadyCallback {
             public void onConnected(Bundle bundle) {
                 boolean isShowingMapPointInRadius = getCurrentSettings().isShowCarsOnMap();
                 if(Map_name.equals("YANDEX")){
-                    mapview = (MapView) findViewById(R.id.mapview);
+                    mapview = findViewById(R.id.mapview);
                     Order this_order = Order.getInstance();
                     mapview.getMap().move(
                             new CameraPosition(new Point(this_order.getRoad().get(0).getLatitude(), this_order.getRoad().get(0).getLongitude()), 16.0f, 0.0f, 0.0f));

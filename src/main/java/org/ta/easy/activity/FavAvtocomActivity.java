@@ -84,7 +84,7 @@ public class FavAvtocomActivity extends BaseActivity {
         type_edit = intent.getIntExtra("type",0);
                 final String findPath = getApplicationContext().getPackageName();
 
-        LinearLayout chose_in_map = (LinearLayout) findViewById(R.id.chose_in_map);
+        LinearLayout chose_in_map = findViewById(R.id.chose_in_map);
         chose_in_map.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class FavAvtocomActivity extends BaseActivity {
         // One token per screen, shared by the autocomplete and detail requests, so the server can
         // group one search session. It is regenerated only when the activity is recreated.
         sessiontoken = UUID.randomUUID().toString().replace("-", "");
-        mSearchText = (EditText)findViewById(R.id.autoCompleteTextView1);
+        mSearchText = findViewById(R.id.autoCompleteTextView1);
 
         if (TaxiService.getInstance().is_New_theme()) {
             if (getSupportActionBar() != null) {
@@ -109,13 +109,13 @@ public class FavAvtocomActivity extends BaseActivity {
 
 
         }
-        TextView textView4 = (TextView) findViewById(R.id.textView4);
+        TextView textView4 = findViewById(R.id.textView4);
 
         // Spanish texts are chosen by package name rather than resources; only this exact package
         // switches language.
         if(findPath.equals("vaven.taxi")) {
             textView4.setText("Elegir en el mapa");
-            TextView message = (TextView) findViewById(R.id.message);
+            TextView message = findViewById(R.id.message);
             message.setText("Lo siento, está vacío");
         }
 
@@ -172,7 +172,7 @@ public class FavAvtocomActivity extends BaseActivity {
 
         }
 
-        ImageView back = (ImageView) findViewById(R.id.imageView16);
+        ImageView back = findViewById(R.id.imageView16);
         // Types outside 0 to 2 leave the layout's default icon.
         switch (type_edit) {
             case 0:
@@ -235,7 +235,7 @@ public class FavAvtocomActivity extends BaseActivity {
         final String request = string.trim();
         if (request.length() > 2) {
 
-            final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbar);
+            final ProgressBar progressBar = findViewById(R.id.progressbar);
             GetNewGeoCode geoCode = new GetNewGeoCode(this, TaxiService.getInstance().getId(), Customer.getInstance().getPhone(), Customer.getInstance().getCode(), request.trim(), sessiontoken, Locale.getDefault().toString());
             geoCode.getAutCompl(new GetNewGeoCode.CustomCallback() {
 

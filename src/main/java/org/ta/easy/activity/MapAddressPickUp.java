@@ -200,21 +200,21 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
         PACKAGE_NAME = getApplicationContext().getPackageName();
 
 
-        mapTitleAddress = (TextView) findViewById(R.id.mapTitleAddress);
-        placeMapTitlePoint = (TextView) findViewById(R.id.PlaceMapTitlePoint);
-        mAction = (Button) findViewById(R.id.btnAction);
+        mapTitleAddress = findViewById(R.id.mapTitleAddress);
+        placeMapTitlePoint = findViewById(R.id.PlaceMapTitlePoint);
+        mAction = findViewById(R.id.btnAction);
         mAction.setText(R.string.pick_up);
 
-        container = (LinearLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
 
-        LinearLayout container2 = (LinearLayout) findViewById(R.id.container2);
+        LinearLayout container2 = findViewById(R.id.container2);
         if (TaxiService.getInstance().is_New_theme()) {
             container2.setVisibility(View.GONE);
         }
 
 
         if (TaxiService.getInstance().is_New_theme()) {
-            textfinish = (TextView) findViewById(R.id.textfinish);
+            textfinish = findViewById(R.id.textfinish);
 
 
             LinearLayout search_lin = findViewById(R.id.search_lin);
@@ -237,8 +237,8 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 }
             });
 
-            img_my_loc = (ImageView) findViewById(R.id.img_my_loc);
-            startrcity = (TextView) findViewById(R.id.startrcity);
+            img_my_loc = findViewById(R.id.img_my_loc);
+            startrcity = findViewById(R.id.startrcity);
 
         }
 
@@ -268,9 +268,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
         // recent-address history.
         set_buttons(mAction, TaxiService.getInstance().getBrandColor());
         if (TaxiService.getInstance().is_New_theme()) {
-            Adress1 = (Button) findViewById(R.id.adress1);
+            Adress1 = findViewById(R.id.adress1);
             set_buttons(Adress1, TaxiService.getInstance().getBrandColor());
-            Adress2 = (Button) findViewById(R.id.adress2);
+            Adress2 = findViewById(R.id.adress2);
             set_buttons(Adress2, TaxiService.getInstance().getBrandColor());
             GetHistory();
         }
@@ -307,7 +307,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
             footer.setText(Html.fromHtml(String.format("%s: %s", getString(R.string.copyright_title), "<a href=\"http://partner-d.example/\">Partner D</a>")));
         }
 
-        gpsButton = (ImageView) findViewById(R.id.gpsButton);
+        gpsButton = findViewById(R.id.gpsButton);
         gpsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -405,7 +405,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 mapFragment.getMapAsync(this);
 
 
-                textstart = (TextView) findViewById(R.id.textstart);
+                textstart = findViewById(R.id.textstart);
 
                 if (Map_name.equals("YANDEX")) {
                     mapview_ya = findViewById(R.id.mapview);
@@ -440,7 +440,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 }
 
 
-                ImageView button_main = (ImageView) findViewById(R.id.home);
+                ImageView button_main = findViewById(R.id.home);
                 button_main.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -452,10 +452,10 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 // panel.
                 if (getCurrentSettings().isRequireEndAddress()) {
                     mAction.setVisibility(View.GONE);
-                    ((LinearLayout) findViewById(R.id.lin_drop_off)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.lin_drop_off).setVisibility(View.VISIBLE);
                 } else {
                     mAction.setVisibility(View.VISIBLE);
-                    ((LinearLayout) findViewById(R.id.lin_drop_off)).setVisibility(View.GONE);
+                    findViewById(R.id.lin_drop_off).setVisibility(View.GONE);
 
                 }
 
@@ -590,7 +590,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
     // region navigation view
     private void initNavigationView(Customer customer) {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
         mNavigationView = findViewById(R.id.navigation);
         if (mNavigationView != null) {
             initMenu(mNavigationView);
@@ -1451,10 +1451,10 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
             if (getCurrentSettings().isRequireEndAddress()) {
                 mAction.setVisibility(View.GONE);
-                ((LinearLayout) findViewById(R.id.lin_drop_off)).setVisibility(View.VISIBLE);
+                findViewById(R.id.lin_drop_off).setVisibility(View.VISIBLE);
             } else {
                 mAction.setVisibility(View.VISIBLE);
-                ((LinearLayout) findViewById(R.id.lin_drop_off)).setVisibility(View.GONE);
+                findViewById(R.id.lin_drop_off).setVisibility(View.GONE);
 
             }
 
@@ -1558,7 +1558,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
             dialog.show();
 
 
-            Button btn_cont = (Button) dialogLayout.findViewById(R.id.btnContinue);
+            Button btn_cont = dialogLayout.findViewById(R.id.btnContinue);
             set_buttons(btn_cont, TaxiService.getInstance().getBrandColor());
 
             dialogLayout.findViewById(R.id.btnContinue).setOnClickListener(new View.OnClickListener() {
@@ -1837,7 +1837,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                                                 }
                                             });
                                         } else {
-                                            ((LinearLayout) findViewById(R.id.lin_drop_off2)).setVisibility(View.GONE);
+                                            findViewById(R.id.lin_drop_off2).setVisibility(View.GONE);
                                             Adress1.setVisibility(View.GONE);
                                             Adress2.setVisibility(View.GONE);
                                         }
@@ -1906,12 +1906,12 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                                     }
                                 });
                             } else {
-                                ((LinearLayout) findViewById(R.id.lin_drop_off2)).setVisibility(View.GONE);
+                                findViewById(R.id.lin_drop_off2).setVisibility(View.GONE);
                                 Adress1.setVisibility(View.GONE);
                                 Adress2.setVisibility(View.GONE);
                             }
                         } else {
-                            ((LinearLayout) findViewById(R.id.lin_drop_off2)).setVisibility(View.GONE);
+                            findViewById(R.id.lin_drop_off2).setVisibility(View.GONE);
                             Adress1.setVisibility(View.GONE);
                             Adress2.setVisibility(View.GONE);
                         }

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -116,7 +115,7 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
    mAdapter = new RecyclerCardsListAdapter(this, false);
    mAdapter.setOnRecyclerViewMenuListener(this);
 
-   StatefulRecyclerView recycler = (StatefulRecyclerView) findViewById(R.id.list);
+   StatefulRecyclerView recycler = findViewById(R.id.list);
    recycler.setEmptyView(findViewById(R.id.empty_view));
    recycler.addItemDecoration(new DividerItemDecoration(this, android.R.drawable.divider_horizontal_bright));
    recycler.setLayoutManager(mAdapter.getLayoutManager());
@@ -144,7 +143,7 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
     @Override
     public void run() {
      findViewById(R.id.btnAction).setEnabled(true);
-     set_buttons((Button) findViewById(R.id.btnAction), TaxiService.getInstance().getBrandColor());
+     set_buttons(findViewById(R.id.btnAction), TaxiService.getInstance().getBrandColor());
     }
    }, 4000);
 
@@ -382,13 +381,13 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
   }
 
   private void initView() {
-   historyDate = (TextView) findViewById(R.id.history_date);
-   historyTime = (TextView) findViewById(R.id.history_time);
-   historyAddressStart = (TextView) findViewById(R.id.history_address_start);
-   historyAddressFinish = (TextView) findViewById(R.id.history_address_finish);
-   mTimeRide = (TextView) findViewById(R.id.ride_value);
-   mLenght = (TextView) findViewById(R.id.order_lenght);
-   mTimeWait = (TextView) findViewById(R.id.waiting_value);
+   historyDate = findViewById(R.id.history_date);
+   historyTime = findViewById(R.id.history_time);
+   historyAddressStart = findViewById(R.id.history_address_start);
+   historyAddressFinish = findViewById(R.id.history_address_finish);
+   mTimeRide = findViewById(R.id.ride_value);
+   mLenght = findViewById(R.id.order_lenght);
+   mTimeWait = findViewById(R.id.waiting_value);
    initProgressBar();
   }
 
