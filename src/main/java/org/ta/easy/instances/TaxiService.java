@@ -136,8 +136,8 @@ public class TaxiService implements Comparable<TaxiService>, Parcelable {
 		String[] list=server_version.split("\\.");
 		return Integer.parseInt(list[0])*100+Integer.parseInt(list[1])*10+Integer.parseInt(list[2]);
 	}
-	public void setApi(String cartype1) {
-		server_version = cartype1;
+	public void setApi(String version) {
+		server_version = version;
 	}
 	/**
 	 * Null unless this instance was built from JSON, a cursor or a parcel.
@@ -162,11 +162,11 @@ public class TaxiService implements Comparable<TaxiService>, Parcelable {
 	public List<ModelPoint> getListPlace_yandex() {
 		return listPlace_yandex;
 	}
-	public void setListPlace_yandex(List<ModelPoint> listMarker_yandex1) {
-		listPlace_yandex = listMarker_yandex1;
+	public void setListPlace_yandex(List<ModelPoint> listPlace) {
+		listPlace_yandex = listPlace;
 	}
-	public void addElementlistPlace_yandex(ModelPoint listMarker_yandex1) {
-		listPlace_yandex.add(listMarker_yandex1);
+	public void addElementlistPlace_yandex(ModelPoint point) {
+		listPlace_yandex.add(point);
 	}
 	public ModelPoint getElementlistPlace_yandex(int id) {
 		return listPlace_yandex.get(id);
@@ -175,8 +175,8 @@ public class TaxiService implements Comparable<TaxiService>, Parcelable {
 	public Map<Integer, PlacemarkMapObject> getListMarkerPlace_yandex() {
 		return listMarkerPlace_yandex;
 	}
-	public void setListMarkerPlace_yandex(Map<Integer, PlacemarkMapObject> listMarker_yandex1) {
-		listMarkerPlace_yandex = listMarker_yandex1;
+	public void setListMarkerPlace_yandex(Map<Integer, PlacemarkMapObject> listMarkerPlace) {
+		listMarkerPlace_yandex = listMarkerPlace;
 	}
 	public PlacemarkMapObject getElementListMarkerPlace_yandex(int id) {
 		return listMarkerPlace_yandex.get(id);
@@ -197,11 +197,11 @@ public class TaxiService implements Comparable<TaxiService>, Parcelable {
 
 	public int getBrandColor(){
 		return brandColor;}
-	public void setBrandColor(int brandColor2) { brandColor = brandColor2; }
+	public void setBrandColor(int color) { brandColor = color; }
 
 	public String getBrandColor2(){
 		return brandColor2;}
-	public void setBrandColor2(String brandColor) { brandColor2 = brandColor; }
+	public void setBrandColor2(String color) { brandColor2 = color; }
 
 	public String getCity_autocompleate(){
 		return city_autocompleate;}
@@ -243,30 +243,30 @@ public class TaxiService implements Comparable<TaxiService>, Parcelable {
 	public boolean get_isCardpayEnable() {
 		return isCardpayEnable;
 	}
-	public void set_isCardpayEnable(boolean type) {
-		isCardpayEnable = type;
+	public void set_isCardpayEnable(boolean enabled) {
+		isCardpayEnable = enabled;
 	}
 
 	public boolean get_isOrderEnd() {
 		return isOrderEnd;
 	}
-	public void set_isOrderEnd(boolean type) {
-		isOrderEnd = type;
+	public void set_isOrderEnd(boolean end) {
+		isOrderEnd = end;
 	}
 
 	public OrderActivity.ProposePrice get_ProposePrice() {
 		return mProposePrice;
 	}
-	public void set_ProposePrice(OrderActivity.ProposePrice des) {
-		mProposePrice = des;
+	public void set_ProposePrice(OrderActivity.ProposePrice proposePrice) {
+		mProposePrice = proposePrice;
 	}
 
 
 	public int get_New_dialog_type_pay() {
 		return new_dialog_type_pay;
 	}
-	public void set_New_dialog_type_pay(int cartype) {
-		new_dialog_type_pay = cartype;
+	public void set_New_dialog_type_pay(int type) {
+		new_dialog_type_pay = type;
 	}
 	public int get_Cartype() {
 		return current_cartype_tariff;
@@ -278,11 +278,11 @@ public class TaxiService implements Comparable<TaxiService>, Parcelable {
 	public int getSizeId_route() {
 		return SizeIdRoute;
 	}
-	public void setSizeId_route(int cartype) {
-		SizeIdRoute = cartype;
+	public void setSizeId_route(int size) {
+		SizeIdRoute = size;
 	}
-	public void setPostJson(String cartype) {
-		json = cartype;
+	public void setPostJson(String postJson) {
+		json = postJson;
 	}
 
 	public String getPostJson() {
@@ -321,8 +321,8 @@ public class TaxiService implements Comparable<TaxiService>, Parcelable {
 		return _latlng;
 	}
 
-	public void setLatLng(LatLng an) {
-		_latlng = an;
+	public void setLatLng(LatLng latLng) {
+		_latlng = latLng;
 	}
 	public String getPhoneFormat() {
 		return _phoneFormat;
@@ -564,9 +564,9 @@ public class TaxiService implements Comparable<TaxiService>, Parcelable {
 	 * The length read first sizes the buffer that readByteArray fills, so it must pair with
 	 * writeString.
 	 */
-	private String readString(Parcel arg0) {
-		byte[] res = new byte[arg0.readInt()];
-		arg0.readByteArray(res);
+	private String readString(Parcel in) {
+		byte[] res = new byte[in.readInt()];
+		in.readByteArray(res);
 		return new String(res, StandardCharsets.UTF_8);
 	}
 
@@ -574,14 +574,14 @@ public class TaxiService implements Comparable<TaxiService>, Parcelable {
 	 * Strings go out as a byte length followed by UTF-8 bytes; null is written as length 0, so it
 	 * comes back from readString as an empty string, not null.
 	 */
-	private void writeString(Parcel arg0, String obj) {
-		if (obj != null) {
-			byte[] buff =obj.getBytes(StandardCharsets.UTF_8);
-			arg0.writeInt(buff.length);
-			arg0.writeByteArray(buff);
+	private void writeString(Parcel dest, String value) {
+		if (value != null) {
+			byte[] buff =value.getBytes(StandardCharsets.UTF_8);
+			dest.writeInt(buff.length);
+			dest.writeByteArray(buff);
 		} else {
-			arg0.writeInt(0);
-			arg0.writeByteArray(new byte[0]);
+			dest.writeInt(0);
+			dest.writeByteArray(new byte[0]);
 		}
 	}
 
