@@ -112,7 +112,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
     /**
      * Assigned only in onMapReady, and stays null until the Google map is ready.
      */
-    GoogleMap Map;
+    GoogleMap mGoogleMap;
     private iMap.Presenter presenterMaps;
     ImageView home_v;
     /**
@@ -876,7 +876,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                                 .tilt(0)   // Sets the tilt of the camera to 0 degrees
                                 .build();   // Creates a CameraPosition from the builder
 
-                        Map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                        mGoogleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 
                         // The stop count comes from the returned order_temp_2, which it indexes; the
@@ -932,8 +932,8 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
     public void GetFavAdrAll() {
         // On success, the favorites JSON is kept in memory and in preferences. The home and work
         // buttons are rebound on the UI thread. Failures are ignored and keep the cached list.
-        GetFavoritesAdress getReviews = new GetFavoritesAdress(MapAddressPickUp.this, TaxiService.getInstance().getId(), Customer.getInstance().getPhone(), Customer.getInstance().getCode(), Locale.getDefault().toString());
-        getReviews.getAutFav(new GetFavoritesAdress.CustomCallback() {
+        GetFavoritesAdress favoritesQuery = new GetFavoritesAdress(MapAddressPickUp.this, TaxiService.getInstance().getId(), Customer.getInstance().getPhone(), Customer.getInstance().getCode(), Locale.getDefault().toString());
+        favoritesQuery.getAutFav(new GetFavoritesAdress.CustomCallback() {
             @Override
             public void onSucess(final String value) {
                 TaxiService.getInstance().setJson_favorite(value);
@@ -952,7 +952,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
                             Gson gson = new Gson();
                             json_favor = value;
-                            Favorites current_tarif_obj = gson.fromJson(json_favor, Favorites.class);
+                            Favorites favorites = gson.fromJson(json_favor, Favorites.class);
 
 
                             GetFavoriteAddress2 fav_home = null;
@@ -961,17 +961,17 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                             boolean is_have_home = false;
                             boolean is_have_work = false;
 
-                            if (current_tarif_obj != null) {
-                                if (current_tarif_obj.getGetFavoriteAddresses() != null) {
-                                    for (int e = 0; e < current_tarif_obj.getGetFavoriteAddresses().size(); e++) {
+                            if (favorites != null) {
+                                if (favorites.getGetFavoriteAddresses() != null) {
+                                    for (int e = 0; e < favorites.getGetFavoriteAddresses().size(); e++) {
                                         // When several entries share a type, the last one in the
                                         // list wins.
-                                        if (current_tarif_obj.getGetFavoriteAddresses().get(e).getType().equals("home")) {
-                                            fav_home = current_tarif_obj.getGetFavoriteAddresses().get(e);
+                                        if (favorites.getGetFavoriteAddresses().get(e).getType().equals("home")) {
+                                            fav_home = favorites.getGetFavoriteAddresses().get(e);
                                             is_have_home = true;
                                         }
-                                        if (current_tarif_obj.getGetFavoriteAddresses().get(e).getType().equals("work")) {
-                                            fav_work = current_tarif_obj.getGetFavoriteAddresses().get(e);
+                                        if (favorites.getGetFavoriteAddresses().get(e).getType().equals("work")) {
+                                            fav_work = favorites.getGetFavoriteAddresses().get(e);
                                             is_have_work = true;
                                         }
                                     }
@@ -985,8 +985,8 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                             home_v.setImageResource(R.drawable.ic_home2_vector);
                             if (!is_have_home) {
                                 home_v.setImageResource(R.drawable.ic_home_vector);
-                                Bitmap markerIcon = bitmapDescriptorFromVector_color(MapAddressPickUp.this, R.drawable.ic_home_vector, TaxiService.getInstance().getBrandColor2());
-                                home_v.setImageBitmap(markerIcon);
+                                Bitmap homeIcon = bitmapDescriptorFromVector_color(MapAddressPickUp.this, R.drawable.ic_home_vector, TaxiService.getInstance().getBrandColor2());
+                                home_v.setImageBitmap(homeIcon);
 
 
                             }
@@ -1262,23 +1262,23 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
                 json_favor = TaxiService.getInstance().getJson_favorite();
             }
 
-            Favorites current_tarif_obj = gson.fromJson(json_favor, Favorites.class);
+            Favorites favorites = gson.fromJson(json_favor, Favorites.class);
             GetFavoriteAddress2 fav_home = null;
             GetFavoriteAddress2 fav_work = null;
 
             boolean is_have_home = false;
             boolean is_have_work = false;
 
-            if (current_tarif_obj != null) {
-                if (current_tarif_obj.getGetFavoriteAddresses() != null) {
-                    for (int e = 0; e < current_tarif_obj.getGetFavoriteAddresses().size(); e++) {
+            if (favorites != null) {
+                if (favorites.getGetFavoriteAddresses() != null) {
+                    for (int e = 0; e < favorites.getGetFavoriteAddresses().size(); e++) {
                         // When several entries share a type, the last one in the list wins.
-                        if (current_tarif_obj.getGetFavoriteAddresses().get(e).getType().equals("home")) {
-                            fav_home = current_tarif_obj.getGetFavoriteAddresses().get(e);
+                        if (favorites.getGetFavoriteAddresses().get(e).getType().equals("home")) {
+                            fav_home = favorites.getGetFavoriteAddresses().get(e);
                             is_have_home = true;
                         }
-                        if (current_tarif_obj.getGetFavoriteAddresses().get(e).getType().equals("work")) {
-                            fav_work = current_tarif_obj.getGetFavoriteAddresses().get(e);
+                        if (favorites.getGetFavoriteAddresses().get(e).getType().equals("work")) {
+                            fav_work = favorites.getGetFavoriteAddresses().get(e);
                             is_have_work = true;
                         }
                     }
@@ -1292,8 +1292,8 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
             home_v.setImageResource(R.drawable.ic_home2_vector);
             if (!is_have_home) {
                 home_v.setImageResource(R.drawable.ic_home_vector);
-                Bitmap markerIcon = bitmapDescriptorFromVector_color(MapAddressPickUp.this, R.drawable.ic_home_vector, TaxiService.getInstance().getBrandColor2());
-                home_v.setImageBitmap(markerIcon);
+                Bitmap homeIcon = bitmapDescriptorFromVector_color(MapAddressPickUp.this, R.drawable.ic_home_vector, TaxiService.getInstance().getBrandColor2());
+                home_v.setImageBitmap(homeIcon);
             }
 
             final boolean finalIs_have_home = is_have_home;
@@ -1651,13 +1651,13 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
      */
     @Override
     public void onMapReady(final GoogleMap googleMap) {
-        Map = googleMap;
+        mGoogleMap = googleMap;
 
         if (Order.getInstance().get_route() != null) {
             if (Order.getInstance().get_route() != null) {
 
                 if (Order.getInstance().get_route().size() > 0) {
-                    Map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Order.getInstance().get_route().get(0).latitude, Order.getInstance().get_route().get(0).longitude), 15f));
+                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Order.getInstance().get_route().get(0).latitude, Order.getInstance().get_route().get(0).longitude), 15f));
                     textfinish.setText("");
                     TextView finish_city = findViewById(R.id.finish_city);
                     finish_city.setText("");
@@ -1703,9 +1703,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
 
         // The old theme shows the built-in location button. The new theme uses img_my_loc instead.
         if (!TaxiService.getInstance().is_New_theme()) {
-            Map.getUiSettings().setMyLocationButtonEnabled(true);
+            mGoogleMap.getUiSettings().setMyLocationButtonEnabled(true);
         } else {
-            Map.getUiSettings().setMyLocationButtonEnabled(false);
+            mGoogleMap.getUiSettings().setMyLocationButtonEnabled(false);
         }
 
 
@@ -1713,7 +1713,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
         // setPlaceMapTitlePoint shows them again once the address resolves.
         googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
             @Override
-            public void onCameraMoveStarted(int i) {
+            public void onCameraMoveStarted(int reason) {
                 container.setVisibility(View.GONE);
 
                 View mapView = findViewById(R.id.map);
@@ -1733,7 +1733,7 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
      * in the YANDEX layout.
      */
     @Override
-    public void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateSource cameraUpdateSource, boolean b) {
+    public void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateSource cameraUpdateSource, boolean finished) {
 
         if (Map_name.equals("YANDEX")) {
             container.setVisibility(View.GONE);
@@ -1758,9 +1758,9 @@ public class MapAddressPickUp extends BaseMapActivity implements OnMapReadyCallb
      * hidden. Failures leave the buttons as laid out.
      */
     public void GetHistory() {
-        GetFavHistory getReviews = new GetFavHistory(MapAddressPickUp.this, TaxiService.getInstance().getId(), Customer.getInstance().getPhone(), Customer.getInstance().getCode(), Locale.getDefault().toString());
+        GetFavHistory historyQuery = new GetFavHistory(MapAddressPickUp.this, TaxiService.getInstance().getId(), Customer.getInstance().getPhone(), Customer.getInstance().getCode(), Locale.getDefault().toString());
 
-        getReviews.getHis(new GetFavHistory.CustomCallback() {
+        historyQuery.getHis(new GetFavHistory.CustomCallback() {
             @Override
             public void onSucess(final String value) {
                 runOnUiThread(new Runnable() {
