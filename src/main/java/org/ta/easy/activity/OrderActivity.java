@@ -155,8 +155,8 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView {
     }
 
     @Override
-    public void doHideUsesVisa(Boolean none) {
-        findViewById(R.id.card).setVisibility(none ? View.GONE : View.VISIBLE);
+    public void doHideUsesVisa(Boolean hide) {
+        findViewById(R.id.card).setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -194,9 +194,9 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView {
     }
 
     @Override
-    public void doOrderAction(OrderAction openOrder) {
+    public void doOrderAction(OrderAction action) {
         doSwitchVisibilityProgressBar(View.GONE);
-        if (openOrder == OrderAction.OPEN_ORDER) {
+        if (action == OrderAction.OPEN_ORDER) {
             startActivity(new Intent(this, SwitchTripsLists.class));
             finish();
         } else {
@@ -206,9 +206,9 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView {
     }
 
     @Override
-    public void doInsertCalculateInformation(boolean isCalculated, boolean isError, double sum, String currencySign, double bonus, String currencySign1) {
+    public void doInsertCalculateInformation(boolean isCalculated, boolean isError, double sum, String currencySign, double bonus, String bonusCurrencySign) {
         String text = isError ? getString(R.string.cost_error) : !isCalculated ? "" : bonus > 0
-                ? getString(R.string.order_cost_bonus, sum, currencySign, bonus, currencySign1) : getString(R.string.order_cost, sum, currencySign);
+                ? getString(R.string.order_cost_bonus, sum, currencySign, bonus, bonusCurrencySign) : getString(R.string.order_cost, sum, currencySign);
         setText(R.id.cost, text);
     }
 
@@ -289,7 +289,7 @@ public class OrderActivity extends BaseActivity implements FOrderConfirmView {
     }
 
     @Override
-    public void doPayCheckEnabled(String payment_cash) {
-        ((RadioGroup) findViewById(R.id.payment)).check(Order.PaymentType.PAY_CARD.name().equals(payment_cash) ? R.id.pay_card : R.id.pay_cash);
+    public void doPayCheckEnabled(String paymentType) {
+        ((RadioGroup) findViewById(R.id.payment)).check(Order.PaymentType.PAY_CARD.name().equals(paymentType) ? R.id.pay_card : R.id.pay_cash);
     }
 }

@@ -30,7 +30,7 @@ public interface iMap {
         void doDetectPosition();
 	    AddressPush doGetAddress();
         void doLoadPreferences(BaseMapActivity baseMapActivity);
-        void doAcceptUpdatedOrder(Order order, int type);
+        void doAcceptUpdatedOrder(Order order, int index);
         void doStartCars();
         void doChooseAddress(AddressPush addressPush);
 	    void onCameraIdle();

@@ -25,7 +25,7 @@ public interface FOrderConfirmView {
 
     Order getOrder();
 
-    void doHideUsesVisa(Boolean none);
+    void doHideUsesVisa(Boolean hide);
 
 
 
@@ -51,12 +51,12 @@ public interface FOrderConfirmView {
 
     void doFillTariffName(TaxiServiceTariffs.Tariff currentTariff);
 
-    void doOrderAction(OrderAction openOrder);
+    void doOrderAction(OrderAction action);
 
     /**
      * The two currency arguments are passed separately, one for the sum and one for the bonus.
      */
-    void doInsertCalculateInformation(boolean isCalculated, boolean isError, double sum, String currencySign, double bonus, String currencySign1);
+    void doInsertCalculateInformation(boolean isCalculated, boolean isError, double sum, String currencySign, double bonus, String bonusCurrencySign);
 
     /**
      * The presenter is passed in so the picked date can be reported back to it.
@@ -83,5 +83,5 @@ public interface FOrderConfirmView {
 
     void doCalculationDistanceError();
 
-    void doPayCheckEnabled(String payment_cash);
+    void doPayCheckEnabled(String paymentType);
 }
