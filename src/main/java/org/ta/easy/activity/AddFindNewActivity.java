@@ -194,13 +194,13 @@ TextView product_details_title;
                     @Override
                     public void onSucess(String Value) {
                         Gson gson = new Gson();
-                        UnDf fan =  gson.fromJson(Value,UnDf.class);
+                        UnDf reply =  gson.fromJson(Value,UnDf.class);
                         // With no isfav extra, the address becomes a route point of the order;
                         // otherwise only the geocode is returned under NEWADD.
                         if (isfav == null) {
                             // address is set only by setPlaceMapTitlePoint; if that was never
                             // called, this throws.
-                            address.getAddressNew().setMapReverseGeocodeV2(fan.getUndefinedAddress());
+                            address.getAddressNew().setMapReverseGeocodeV2(reply.getUndefinedAddress());
                             address = AddressPush.of(address.getAddressNew(), 0, 0);
 
                             List<AddressPush> road = Order.getInstance().getRoad();
@@ -229,7 +229,7 @@ TextView product_details_title;
                             finish();
 
                         } else {
-                            setResult(RESULT_OK, new Intent().putExtra("NEWADD", gson.toJson(fan.getUndefinedAddress())));
+                            setResult(RESULT_OK, new Intent().putExtra("NEWADD", gson.toJson(reply.getUndefinedAddress())));
                             finish();
                         }
                     }
@@ -257,9 +257,9 @@ TextView product_details_title;
                                 // class.
                                 TaxiService.getInstance().setUpdateMap(false);
                                 Gson gson = new Gson();
-                                UnDf fan =  gson.fromJson(Value,UnDf.class);
+                                UnDf reply =  gson.fromJson(Value,UnDf.class);
                                 if (isfav == null) {
-                                    address.getAddressNew().setMapReverseGeocodeV2(fan.getUndefinedAddress());
+                                    address.getAddressNew().setMapReverseGeocodeV2(reply.getUndefinedAddress());
                                     address = AddressPush.of(address.getAddressNew(), address.getLatitude(), address.getLongitude());
 
                                     List<AddressPush> road = Order.getInstance().getRoad();
@@ -279,7 +279,7 @@ TextView product_details_title;
 
                                 } else {
 
-                                    setResult(RESULT_OK, new Intent().putExtra("NEWADD", gson.toJson(fan.getUndefinedAddress())));
+                                    setResult(RESULT_OK, new Intent().putExtra("NEWADD", gson.toJson(reply.getUndefinedAddress())));
                                     finish();
                                 }
                             }
@@ -300,10 +300,10 @@ TextView product_details_title;
         // Only the new theme pans to the route point being edited, and only if that index exists.
         if (TaxiService.getInstance().is_New_theme()) {
             if (Order.getInstance().getRoad().size() >= TaxiService.getInstance().getAutoC_roads()+1) {
-                LatLng intermediateSydney = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLatitude(),
+                LatLng editedPoint = new LatLng(Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLatitude(),
                         Order.getInstance().getRoad().get(TaxiService.getInstance().getAutoC_roads()).getLongitude());
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new com.google.android.gms.maps.model.CameraPosition.Builder()
-                        .target(intermediateSydney)
+                        .target(editedPoint)
                         .zoom(15)
                         .bearing(0)
                         .tilt(0)

@@ -30,12 +30,12 @@ public class Cr_WebActivity extends BaseActivity {
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
         String method = intent.getStringExtra("method");
-        String s1 = intent.getStringExtra("body");
+        String body = intent.getStringExtra("body");
         id_order = intent.getStringExtra("idOrder");
         JSONObject jsonObject = null;
 
         try {
-            jsonObject = new JSONObject(s1);
+            jsonObject = new JSONObject(body);
             id_payment =jsonObject.getString("id_payment");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -43,7 +43,7 @@ public class Cr_WebActivity extends BaseActivity {
 
         CustomWebView customWebView = findViewById(R.id.wfp);
 
-        String s2 = "id_payment=" + id_payment;
+        String postData = "id_payment=" + id_payment;
         customWebView.addJavascriptInterface(new WebInterface(this), "TaxiAdminWFP");
         customWebView.getSettings().setDomStorageEnabled(true);
         customWebView.getSettings().setAppCacheEnabled(true);
@@ -57,7 +57,7 @@ public class Cr_WebActivity extends BaseActivity {
         customWebView.getSettings().setDisplayZoomControls(false);
         customWebView.getSettings().setSupportZoom(true);
         customWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        customWebView.postUrl(url, s2.getBytes());
+        customWebView.postUrl(url, postData.getBytes());
     }
     class WebInterface extends ContextWrapper {
         WebInterface(Context base) {

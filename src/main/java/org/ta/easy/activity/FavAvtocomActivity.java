@@ -82,7 +82,7 @@ public class FavAvtocomActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         type_edit = intent.getIntExtra("type",0);
-                final String findPath = getApplicationContext().getPackageName();
+                final String packageName = getApplicationContext().getPackageName();
 
         LinearLayout chose_in_map = findViewById(R.id.chose_in_map);
         chose_in_map.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class FavAvtocomActivity extends BaseActivity {
 
         // Spanish texts are chosen by package name rather than resources; only this exact package
         // switches language.
-        if(findPath.equals("vaven.taxi")) {
+        if(packageName.equals("vaven.taxi")) {
             textView4.setText("Elegir en el mapa");
             TextView message = findViewById(R.id.message);
             message.setText("Lo siento, está vacío");
@@ -133,7 +133,7 @@ public class FavAvtocomActivity extends BaseActivity {
 
             mSearchText.setHint("Where are we going from?");
 
-            if(findPath.equals("vaven.taxi")) {
+            if(packageName.equals("vaven.taxi")) {
                 mSearchText.setHint("¿Dónde te recogemos?");
 
             }
@@ -163,7 +163,7 @@ public class FavAvtocomActivity extends BaseActivity {
 
         } else {
             mSearchText.setHint("Where are we going?");
-            if(findPath.equals("vaven.taxi")) {
+            if(packageName.equals("vaven.taxi")) {
 
                 mSearchText.setHint("¿A dónde quieres ir?");
             }
@@ -172,19 +172,19 @@ public class FavAvtocomActivity extends BaseActivity {
 
         }
 
-        ImageView back = findViewById(R.id.imageView16);
+        ImageView typeIcon = findViewById(R.id.imageView16);
         // Types outside 0 to 2 leave the layout's default icon.
         switch (type_edit) {
             case 0:
 
 
-                back.setImageResource(R.drawable.ic_home2_vector);
+                typeIcon.setImageResource(R.drawable.ic_home2_vector);
                 break;
             case 1:
-                back.setImageResource(R.drawable.ic_work2_vector);
+                typeIcon.setImageResource(R.drawable.ic_work2_vector);
                 break;
             case 2:
-                back.setImageResource(R.drawable.ic_favorite_border_vector);
+                typeIcon.setImageResource(R.drawable.ic_favorite_border_vector);
                 break;}
 
         mSearchText.addTextChangedListener(new TextWatcher() {
@@ -240,7 +240,7 @@ public class FavAvtocomActivity extends BaseActivity {
             geoCode.getAutCompl(new GetNewGeoCode.CustomCallback() {
 
                 @Override
-                public void onSucess(final String finalValue) {
+                public void onSucess(final String value) {
 
                     runOnUiThread(new Runnable() {
 
@@ -250,7 +250,7 @@ public class FavAvtocomActivity extends BaseActivity {
 
                             // An empty answer or one without the list gives an empty list here; the
                             // later checks only guard the click wiring.
-                            final ParserAC parserAC = new Gson().fromJson(finalValue, ParserAC.class);
+                            final ParserAC parserAC = new Gson().fromJson(value, ParserAC.class);
 
 
                             final List<MapReverseGeocodeV2> liste = parserAC != null && parserAC.getMapAutocomplete() != null ? parserAC.getMapAutocomplete() : new ArrayList<MapReverseGeocodeV2>();

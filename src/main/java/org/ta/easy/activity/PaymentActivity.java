@@ -74,11 +74,11 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
    * Loads the saved cards into the given adapter. The pull-to-refresh spinner is stopped on both
    * success and error, so it never stays spinning.
    */
-  private void getRequestCards(RecyclerCardsListAdapter mAdapter) {
+  private void getRequestCards(RecyclerCardsListAdapter adapter) {
    new QueryCards( new Options(TaxiService.getInstance(), Customer.getInstance()), new QueryCards.OnWfpCardsListener() {
     @Override
     public void onSuccess(List<Cards> cards) {
-     mAdapter.setDataChanged(cards);
+     adapter.setDataChanged(cards);
      swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -282,7 +282,7 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
         }
 
         @Override
-        public void onFailure(String getErrValue) {
+        public void onFailure(String value) {
          // Any transport failure on the pay_order request closes this screen outright instead of
          // reporting the error.
          finish();
@@ -468,11 +468,11 @@ public class PaymentActivity extends BaseActivity implements iPayment.ActivityVi
    * back cannot return to this payment screen.
    */
   @Override
-  public void showEvaluateDriver(int mIdOrder) {
+  public void showEvaluateDriver(int idOrder) {
    Intent evaluateIntent = new Intent(this.getBaseContext(), MapAddressPickUp.class);
    if (mShowEvaluate) {
     evaluateIntent = new Intent(this.getBaseContext(), EvaluateActivity.class);
-    evaluateIntent.putExtra("evaluate_order_id", mIdOrder);
+    evaluateIntent.putExtra("evaluate_order_id", idOrder);
    }
    evaluateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
    startActivity(evaluateIntent);
