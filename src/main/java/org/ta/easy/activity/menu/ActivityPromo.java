@@ -51,19 +51,19 @@ public class ActivityPromo extends BaseActivity {
                 }
 
                 @Override
-                protected void onParse(ResponseBody body, String value, String url, int id) {
+                protected void onParse(ResponseBody body, String value, String url, int httpStatus) {
                     try {
                         JSONObject promo = new JSONObject(value).getJSONObject("promo");
                         answer.setText(promo.getInt("status") == 1
                                 ? getString(R.string.promo_accepted, promo.getDouble("bonus"), promo.getDouble("balance"))
                                 : getString(R.string.promo_refused, promo.optString("error_data")));
                     } catch (JSONException e) {
-                        onError(null, id);
+                        onError(null, httpStatus);
                     }
                 }
 
                 @Override
-                public void onError(IOException e, int id) {
+                public void onError(IOException e, int httpStatus) {
                     answer.setText(R.string.fail_server_error);
                 }
             };

@@ -461,7 +461,7 @@ public class OrderQuery extends OkAsyncQuery {
     }
 
     @Override
-    protected void onParse(ResponseBody body, String value, String url, int id) {
+    protected void onParse(ResponseBody body, String value, String url, int httpStatus) {
         Log.e("cke9e0cjk3245", "caNCEL "+value);
         if (!mTimeOut && value != null) {
             try {
@@ -515,7 +515,7 @@ public class OrderQuery extends OkAsyncQuery {
     }
 
     @Override
-    public void onError(final IOException e, final int id) {
+    public void onError(final IOException e, final int httpStatus) {
         // This flag makes any late response get ignored after an error was reported. Only one
         // listener is called, with the create listener taking priority.
         mTimeOut = true;

@@ -55,7 +55,7 @@ public class TaxiServices extends OkAsyncQuery {
 
 
     @Override
-    protected void onParse(ResponseBody body, String value, String url, int id) {
+    protected void onParse(ResponseBody body, String value, String url, int httpStatus) {
         if (!mTimeOut && value != null) {
             List<TaxiService> services = new ArrayList<>();
             try {
@@ -90,13 +90,13 @@ public class TaxiServices extends OkAsyncQuery {
     }
 
     @Override
-    public void onError(IOException e, int id) {
+    public void onError(IOException e, int httpStatus) {
         mTimeOut = true;
         if (mListener != null) {
-            // An id between 200 and 300 is reported as a server error and any other value as
+            // An HTTP status between 200 and 300 is reported as a server error and any other value as
             // HTTP_OTHER. onCacheRead runs after either one, so the caller can show cached
             // services.
-            if (id >= 200 && id <= 300) {
+            if (httpStatus >= 200 && httpStatus <= 300) {
                 mListener.onError(ServerFails.SERVER_ERROR);
             } else {
                 mListener.onError(ServerFails.HTTP_OTHER);

@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Asynchronous GET query. The answer and every error are delivered on the main thread; onError's
- * id is the HTTP status code, or 0 when no answer came.
+ * httpStatus is the HTTP status code, or 0 when no answer came.
  */
 public abstract class OkAsyncQuery {
     protected final String TAG = getClass().getSimpleName();
@@ -53,8 +53,8 @@ public abstract class OkAsyncQuery {
         });
     }
 
-    protected abstract void onParse(ResponseBody body, String value, String url, int id);
+    protected abstract void onParse(ResponseBody body, String value, String url, int httpStatus);
 
-    public void onError(IOException e, int id) {
+    public void onError(IOException e, int httpStatus) {
     }
 }
