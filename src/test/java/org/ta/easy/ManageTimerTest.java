@@ -53,11 +53,7 @@ public class ManageTimerTest {
 
     @Test
     public void pausesResumesAndStops() throws InterruptedException {
-        ManageTimer timer = timer(Integer.MAX_VALUE);
-        timer.onStart();
-        waitFor(() -> runs.get() > 0);
-        timer.onPause();
-        Thread.sleep(50);
+        ManageTimer timer = startedThenPaused();
         int paused = runs.get();
         Thread.sleep(100);
         assertTrue(timer.isPause());
@@ -83,12 +79,17 @@ public class ManageTimerTest {
 
     @Test
     public void aStopWhilePausedEndsTheTimer() throws InterruptedException {
+        startedThenPaused().onStop();
+        waitFor(finished::get);
+    }
+
+    /** A timer that never runs out, after its first run and a pause. */
+    private ManageTimer startedThenPaused() throws InterruptedException {
         ManageTimer timer = timer(Integer.MAX_VALUE);
         timer.onStart();
         waitFor(() -> runs.get() > 0);
         timer.onPause();
         Thread.sleep(50);
-        timer.onStop();
-        waitFor(finished::get);
+        return timer;
     }
 }
